@@ -1,0 +1,192 @@
+package com.fenbefen.osfordering;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenbefen.osfordering.data.GroupContent;
+
+/**
+ * Screen for drilling down through the group tree. Each level shows the type 26 groups whose
+ * parent is the current group, as buttons wrapped into rows about one display wide.
+ */
+public class AltGroupLookup extends Activity {
+
+    public int dispwidth;
+    public int dispheight;
+    private HorizontalScrollView ascrollview;
+    private LinearLayout alinview;
+    private float densityMultiplier;
+    /**
+     * Id of the group whose children are shown; "0" is the top level. The show-items button copies
+     * it into AltStockLookupActivity.forcegroup.
+     */
+    private String lastparentgroup = "0";
+    /**
+     * Number of child groups drawn by the last creategroups call; a group click reads it to tell a
+     * leaf from a group with children.
+     */
+    private Integer lastgroupcount = 0;
+    private Paint paint;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Display display = getWindowManager().getDefaultDisplay();
+        if(getActionBar() != null)
+            getActionBar().hide();
+
+        dispwidth = display.getWidth();
+        dispheight = display.getHeight();
+        paint = new Paint();
+        setContentView(R.layout.activity_alt_group_lookup);
+
+        ascrollview = (HorizontalScrollView)findViewById(R.id.grouphorscrollview);
+        densityMultiplier = ascrollview.getContext().getResources().getDisplayMetrics().density;
+        creategroups("0");
+    }
+
+    /**
+     * Rebuilds the whole screen for the children of aparent. It sets lastparentgroup and
+     * lastgroupcount, which the click handlers read straight after calling it.
+     */
+    public void creategroups(String aparent)
+    {
+        // A HorizontalScrollView holds at most one direct child, so the previous level is removed
+        // before the new one is added.
+        if (alinview != null)
+            ascrollview.removeView(alinview);
+
+        alinview = new LinearLayout(ascrollview.getContext());
+        alinview.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout ANestview = new LinearLayout(alinview.getContext());
+        Button mybtn = new Button(alinview.getContext());
+        mybtn.setText(alinview.getContext().getResources().getString(R.string.bstarts));
+        // The tag carries id "0", so this button always returns to the top level rather than one
+        // level up.
+        mybtn.setTag(new GroupContent.GroupItem("0",26,"Back"));
+        mybtn.setTextAppearance(mybtn.getContext(),R.style.ButtonFontStyle);
+        lastparentgroup = aparent;
+        alinview.addView(mybtn);
+        mybtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GroupContent.GroupItem myitem = (GroupContent.GroupItem) v.getTag();
+                creategroups(myitem.id);
+            }
+        });
+        // The top level has no ITEM_MAP entry, so only nested levels get a heading. Any other
+        // aparent must be in ITEM_MAP.
+        if(!aparent.contentEquals("0"))
+        {
+            TextView mytext2 = new TextView(alinview.getContext());
+            mytext2.setText(GroupContent.ITEM_MAP.get(aparent).nesteledname());
+            mytext2.setTextAppearance(mytext2.getContext(),R.style.ButtonFontStyle);
+            alinview.addView(mytext2);
+        }
+
+        Button mybtn1 = new Button(alinview.getContext());
+        mybtn1.setText(alinview.getContext().getResources().getString(R.string.bShowitem));
+        mybtn1.setTextAppearance(mybtn1.getContext(),R.style.ButtonFontStyle);
+        alinview.addView(mybtn1);
+        mybtn1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AltStockLookupActivity.forcegroup = lastparentgroup;
+                final Intent myIntent = new Intent(v.getContext(),AltStockLookupActivity.class);
+                startActivity(myIntent);
+            }
+        });
+        alinview.addView(ANestview);
+        int curcollength = 0;
+        lastgroupcount = 0;
+        for(int i=0;i<GroupContent.ITEMS.size();i++)
+        {
+            if((GroupContent.ITEMS.get(i).grtype == 26) && (GroupContent.ITEMS.get(i).parentid.contentEquals(aparent)))
+            {  
+                Button mybtn2 = new Button(alinview.getContext());
+                GroupContent.GroupItem mygritem = GroupContent.ITEMS.get(i);
+                // Estimated button width is 40 per density unit plus the text width at 20 per
+                // unit. At density 2.0, with text measuring 100 px, that is 80 + 100 = 180 px.
+                float scaledPx = 20 * densityMultiplier;
+                float size;
+                try{
+                   paint.setTextSize(scaledPx);
+                }catch(Exception r){}
+                size = 40 * densityMultiplier + paint.measureText(mygritem.description);
+                lastgroupcount++;
+                curcollength = curcollength + (int)size;
+                mybtn2.setText(mygritem.description);
+                mybtn2.setTag(mygritem);
+                mybtn2.setTextAppearance(mybtn2.getContext(),R.style.ButtonFontStyle2);
+
+                if(mygritem.colorback != 0)
+                {
+                    try {
+                        // toHexString drops leading zeros, so the value is padded to six digits
+                        // for parseColor. For example, 0xFF becomes "#0000ff". A bad value is
+                        // caught and the button keeps its style colours.
+                        String acolor = Integer.toHexString(mygritem.colorback);
+                        while (acolor.length() < 6) {
+                            acolor = "0" + acolor;
+                        }
+                        mybtn2.setBackgroundColor(Color.parseColor("#" + acolor));
+
+                        acolor = Integer.toHexString(mygritem.colorfont);
+                        while (acolor.length() < 6) {
+                            acolor = "0" + acolor;
+                        }
+                        mybtn2.setTextColor(Color.parseColor("#" + acolor));
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+                buttonLayoutParams.setMargins(10, 10, 10, 10);
+                mybtn2.setLayoutParams(buttonLayoutParams);
+                ANestview.addView(mybtn2);
+                // start a new row once the current one is about as wide as the display
+                if(curcollength > (dispwidth-150))
+                {
+                    // The button that crossed the limit stays on the old row; the next button
+                    // starts the new one.
+                    ANestview = new LinearLayout(alinview.getContext());
+                    alinview.addView(ANestview);
+                    curcollength = 0;
+                }
+
+                mybtn2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        GroupContent.GroupItem myitem = (GroupContent.GroupItem) v.getTag();
+                        // Kept because creategroups overwrites lastparentgroup with the clicked
+                        // group.
+                        String prefparent = lastparentgroup;
+                        creategroups(myitem.id);
+                        // A group with no child groups opens the item lookup for itself. The
+                        // previous level is redrawn first, so coming back shows the parent level
+                        // and not an empty screen.
+                        if(lastgroupcount == 0)
+                        {
+                            AltStockLookupActivity.forcegroup = lastparentgroup;
+                            final Intent myIntent = new Intent(v.getContext(),AltStockLookupActivity.class);
+                            creategroups(prefparent);
+                            startActivity(myIntent);
+                        }
+                    }
+                });
+            }
+        }
+        ascrollview.addView(alinview);
+    }
+}
