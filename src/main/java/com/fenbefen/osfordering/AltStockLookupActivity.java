@@ -411,7 +411,7 @@ public class AltStockLookupActivity extends Activity {
                     if (Integer.valueOf(orditem.id) >= newid) {
                         newid = Integer.valueOf(orditem.id);
                     }
-                    if (orditem.stockid == mystck.id) {
+                    if (orditem.stockid.equals(mystck.id)) {
                         isadded = true;
                         orditem.qtyorder = orditem.qtyorder + 1;
                         break;
@@ -453,7 +453,7 @@ public class AltStockLookupActivity extends Activity {
                 if(ClientContent.ITEM_MAP.get(myitem.clientid) != null)
                 {
                     String mytaxid = ClientContent.ITEM_MAP.get(myitem.clientid).deftaxidid;
-                    if(mytaxid != "END")
+                    if(!"END".equals(mytaxid))
                         if(Integer.parseInt(mytaxid) > 0)
                             orditem.taxid = mytaxid;
                 }

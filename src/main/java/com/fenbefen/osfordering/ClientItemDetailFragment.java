@@ -63,7 +63,7 @@ public class ClientItemDetailFragment extends Fragment {
 			((TextView) rootView.findViewById(R.id.clientitem_detail)).setText(
 			mItem.toString() + '\n'
 			+ OrderContent.ltelephone1 + " :" + mItem.telephone1 +'\n'
-			+ OrderContent.ltelephone1 + " :" + mItem.telephone2 +'\n'
+			+ OrderContent.ltelephone2 + " :" + mItem.telephone2 +'\n'
 			+ OrderContent.lemail + " :"+ mItem.email +'\n'
 			+ OrderContent.lwebsite + " :" + mItem.website);
 		}

@@ -624,7 +624,7 @@ public class OrderDetailActivity extends Activity {
                     String mytaxid=customer.deftaxidid;
                     // The client's default tax id replaces the stock item's tax id only when it
                     // parses to a value above zero.
-                    if ((mytaxid != "END") && (Integer.parseInt(mytaxid) > 0)) {
+                    if ((!"END".equals(mytaxid)) && (Integer.parseInt(mytaxid) > 0)) {
                         //
                         // Use defaulted taxid from customer
                         //
@@ -727,6 +727,8 @@ public class OrderDetailActivity extends Activity {
 	        // this screen was paused.
 	        addItemToOrder(sharedPref, isstocklookupend);
 	        addClientToOrder(sharedPref, isclientlookupend);
+	        // Back on this screen, a stock lookup it opened is over.
+	        sharedPref.edit().putString("orderlookupstock", "false").commit();
 	        //
 	        // Take care of getting the list view right
 	        //

@@ -617,12 +617,12 @@ public class SetupDataActivity extends Activity {
 	 								} catch (IOException e) {
 	 									e.printStackTrace();
 	 								}
-	 								myfile.delete();
 	 							 }
 	 							 
 	 							 if (HandelPostData(OrderContent.ITEMS.get(i).toDataFileString(),MyData)){
 	 							 
-	 								 // Remove ORD_
+	 								 // Remove IMG_ (myfile still names it) and ORD_
+	 								 myfile.delete();
 	 								 myfile = getBaseContext().getFileStreamPath( "ORD_" + OrderContent.ITEMS.get(i).id + ".txt");
 	 								 if(myfile.exists()) {
 	 									 myfile.delete();
@@ -633,7 +633,7 @@ public class SetupDataActivity extends Activity {
 	 								 outstr += "OK:Order uploaded ! " + OrderContent.ITEMS.get(i).orderno + " <br/>";
 	 									 
 	 								 // From List
-	 								 OrderContent.ITEM_MAP.remove(OrderContent.ITEMS.get(i));
+	 								 OrderContent.ITEM_MAP.remove(OrderContent.ITEMS.get(i).id);
 	 								 OrderContent.ITEMS.remove(i);
 	 							 } else {
 	 								 outstr += "FAIL:Order failed to upload! " + OrderContent.ITEMS.get(i).orderno + " <br/>";
