@@ -122,7 +122,7 @@ public class AltStockLookupActivity extends Activity {
                             horscroll.scrollTo(0,0);
                             Integer columcount = 0;
                             Integer totaldraw = 0;
-                            if(lasttab != tag)
+                            if(!tag.equals(lasttab))
                                 showing = 0;
                             lasttab = tag;
 

@@ -28,6 +28,7 @@ import com.fenbefen.osfordering.data.UnitContent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -123,14 +124,27 @@ final class AppTestSupport {
     }
 
     /** Builds the activity that {@code from} started last, as Android would show it. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextController(from, expected).get();
+    }
+
+    /** The same, with the controller that pauses and resumes it. */
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** A new order's screen, opened from the start screen's orders button. */
+    static ActivityController<OrderDetailActivity> openNewOrder() {
+        MainSetupSelectActivity start = startApp();
+        click(start, R.id.bDoOrder);
+        OrderscreenActivity orders = next(start, OrderscreenActivity.class);
+        click(orders, R.id.BNew);
+        return nextController(orders, OrderDetailActivity.class);
     }
 
     static void click(Activity activity, int id) {
