@@ -2,7 +2,6 @@ package com.fenbefen.osfordering;
 
 import static com.fenbefen.osfordering.AppTestSupport.click;
 import static com.fenbefen.osfordering.AppTestSupport.next;
-import static com.fenbefen.osfordering.AppTestSupport.nextController;
 import static com.fenbefen.osfordering.AppTestSupport.openNewOrder;
 import static com.fenbefen.osfordering.AppTestSupport.startApp;
 import static com.fenbefen.osfordering.AppTestSupport.tapRow;
@@ -403,16 +402,11 @@ public class OrdersTest {
         assertTrue(saved.length() > 0);
         assertTrue(sign.isFinishing());
 
-        SignMainActivity again = nextAgain(orders);
-        assertFalse("a saved signature opens read-only", again.candraw);
-        sign = again;
+        click(orders, R.id.NSignorder);
+        sign = next(orders, SignMainActivity.class);
+        assertFalse("a saved signature opens read-only", sign.candraw);
         sign.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 1));
         assertFalse(saved.exists());
         assertTrue(sign.candraw);
-    }
-
-    private static SignMainActivity nextAgain(OrderscreenActivity orders) {
-        click(orders, R.id.NSignorder);
-        return next(orders, SignMainActivity.class);
     }
 }

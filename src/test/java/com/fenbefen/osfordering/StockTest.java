@@ -3,7 +3,6 @@ package com.fenbefen.osfordering;
 import static com.fenbefen.osfordering.AppTestSupport.button;
 import static com.fenbefen.osfordering.AppTestSupport.click;
 import static com.fenbefen.osfordering.AppTestSupport.next;
-import static com.fenbefen.osfordering.AppTestSupport.nextController;
 import static com.fenbefen.osfordering.AppTestSupport.openNewOrder;
 import static com.fenbefen.osfordering.AppTestSupport.rows;
 import static com.fenbefen.osfordering.AppTestSupport.startApp;
