@@ -727,8 +727,8 @@ public class OrderDetailActivity extends Activity {
 	        // this screen was paused.
 	        addItemToOrder(sharedPref, isstocklookupend);
 	        addClientToOrder(sharedPref, isclientlookupend);
-	        // Back on this screen, a stock lookup it opened is over.
-	        sharedPref.edit().putString("orderlookupstock", "false").commit();
+	        // Back on this screen, a stock or client lookup it opened is over.
+	        sharedPref.edit().putString("orderlookupstock", "false").putString("orderlookupclient", "false").commit();
 	        //
 	        // Take care of getting the list view right
 	        //

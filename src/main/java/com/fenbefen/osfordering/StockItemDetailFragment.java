@@ -129,6 +129,7 @@ public class StockItemDetailFragment extends Fragment {
 			DetailImageActivity.LastImage =null;
 			if (myrimg != null) {
 				myrimg.setImageBitmap(null);
+				myrimg.setOnClickListener(null);
 			}
 		}
 		return rootView;

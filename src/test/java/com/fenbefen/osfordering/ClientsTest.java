@@ -2,6 +2,7 @@ package com.fenbefen.osfordering;
 
 import static com.fenbefen.osfordering.AppTestSupport.click;
 import static com.fenbefen.osfordering.AppTestSupport.next;
+import static com.fenbefen.osfordering.AppTestSupport.openNewOrder;
 import static com.fenbefen.osfordering.AppTestSupport.rows;
 import static com.fenbefen.osfordering.AppTestSupport.startApp;
 import static com.fenbefen.osfordering.AppTestSupport.tapRow;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -76,6 +78,12 @@ public class ClientsTest {
 
     @Test
     public void aTapOpensTheDetailsAndUpReturnsToTheList() {
+        // First an order's client lookup, left with Back: it is over once the order resumes.
+        ActivityController<OrderDetailActivity> order = openNewOrder();
+        click(order.get(), R.id.borderselectclient);
+        next(order.get(), ClientItemListActivity.class).onBackPressed();
+        order.pause().resume();
+
         ClientItemListActivity clients = openClients();
         tapRow(list(clients), 1);
         ClientItemDetailActivity detail = next(clients, ClientItemDetailActivity.class);

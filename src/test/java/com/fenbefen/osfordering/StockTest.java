@@ -141,8 +141,11 @@ public class StockTest {
             StockItemListActivity stock = openStock();
             assertEquals(View.GONE, stock.findViewById(R.id.bselectItem).getVisibility());
             assertFalse(stock.findViewById(R.id.bRefreshStockqty).isEnabled());
+            tapRow(list(stock), 0);
             tapRow(list(stock), 2);
-            assertNull(shadowOf(stock).getNextStartedActivity());
+            stock.findViewById(R.id.imgtwopain).performClick();
+            assertNull("the cleared image of an item without one starts nothing",
+                    shadowOf(stock).getNextStartedActivity());
             assertTrue(detailText(stock).contains("Reference:DRL03"));
 
             StockContent.ITEM_MAP.get("3").qtyonhand = 0.0;
