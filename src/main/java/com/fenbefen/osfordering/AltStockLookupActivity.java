@@ -285,11 +285,11 @@ public class AltStockLookupActivity extends Activity {
                                 mybtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        // Next wraps to page 0 once (showing-1)*maxdisp reaches
-                                        // the total. With 10 per page and 25 items, showing runs
-                                        // 0, 1, 2, 3 and the next press goes back to 0.
+                                        // Next wraps to page 0 once showing*maxdisp reaches the
+                                        // total. With 10 per page and 25 items, showing runs 0, 1,
+                                        // 2 and the next press goes back to 0.
                                         showing ++;
-                                            if(((showing-1) * maxdisp) >= Integer.valueOf(v.getTag().toString()))
+                                            if((showing * maxdisp) >= Integer.valueOf(v.getTag().toString()))
                                                 showing = 0;
                                         handelTabHost();
                                     }
@@ -339,8 +339,12 @@ public class AltStockLookupActivity extends Activity {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                     // The value is saved under the same "maxdisp" key
                                                                     // that handelTabHost reads, and paging restarts at
-                                                                    // the first page.
-                                                                    maxdisp = Integer.valueOf(input.getText().toString());
+                                                                    // the first page. An empty field keeps the size.
+                                                                    try {
+                                                                        maxdisp = Integer.valueOf(input.getText().toString());
+                                                                    } catch (NumberFormatException e) {
+                                                                        return;
+                                                                    }
 
                                                                     SharedPreferences sharedPref = getPreferences(0);
                                                                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -386,8 +390,11 @@ public class AltStockLookupActivity extends Activity {
             TextView tv = (TextView) tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#ffffff"));
         }
-        TextView tv = (TextView) tabhost.getCurrentTabView().findViewById(android.R.id.title);
-        tv.setTextColor(Color.parseColor("#EfffEE"));
+        // With no group to show there is no tab, and no current tab to mark.
+        if (tabhost.getCurrentTabView() != null) {
+            TextView tv = (TextView) tabhost.getCurrentTabView().findViewById(android.R.id.title);
+            tv.setTextColor(Color.parseColor("#EfffEE"));
+        }
     }
 
     /**
@@ -403,18 +410,19 @@ public class AltStockLookupActivity extends Activity {
             Boolean isadded = false;
             Double qtymodifier = 1.0;
 
-            // Non-numeric line ids are skipped by the catch and do not count toward newid.
+            // Non-numeric line ids are skipped by the catch and do not count toward newid; their
+            // stock is matched first.
             for(int i=0;i<myitem.ITEMS.size();i++)
             {
                 try {
                     orditem = myitem.ITEMS.get(i);
-                    if (Integer.valueOf(orditem.id) >= newid) {
-                        newid = Integer.valueOf(orditem.id);
-                    }
                     if (orditem.stockid.equals(mystck.id)) {
                         isadded = true;
                         orditem.qtyorder = orditem.qtyorder + 1;
                         break;
+                    }
+                    if (Integer.valueOf(orditem.id) >= newid) {
+                        newid = Integer.valueOf(orditem.id);
                     }
                 }catch (NumberFormatException n)
                 {

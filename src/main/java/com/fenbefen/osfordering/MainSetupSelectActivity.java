@@ -100,6 +100,7 @@ public class MainSetupSelectActivity extends Activity {
                             break;
                         }
                     }
+                    try { input.close(); } catch (IOException exc) { exc.printStackTrace(); }
 
                     String mydataString = strbuffer.toString();
                     // A file that fails to parse is skipped and does not stop the loop.
@@ -399,9 +400,8 @@ public class MainSetupSelectActivity extends Activity {
                     myClientItem.rate = Double.valueOf(dataline[3]);
                 }catch (Exception e2)
                 {
-                    // A rate that fails both parses throws out of the loop into the outer catch,
-                    // and the remaining tax rows are skipped.
-                    myClientItem.rate = Double.valueOf(dataline[3] + ".0");
+                    // A rate that fails both parses skips this tax row; the later rows still load.
+                    try { myClientItem.rate = Double.valueOf(dataline[3] + ".0"); } catch (Exception e3) { continue; }
                 }
                 TaxContent.addItem(myClientItem);
             }
@@ -590,23 +590,22 @@ public class MainSetupSelectActivity extends Activity {
                     String[] dataline = datalines[i].split(splitstring);
                     StockContent.StockItem MyStock;
                     MyStock = new StockContent.StockItem(dataline[0],dataline[1],dataline[3]);
-                    // Assignments stop at the first missing or invalid column, and later ones keep
-                    // their defaults while the item is still added. qtyonhand (10) and unitid (22)
-                    // are assigned after columns 35 and 40, so a row with fewer than 41 fields
-                    // never gets them.
+                    // Assignments, in column order, stop at the first missing or invalid column, and
+                    // later ones keep their defaults while the item is still added. An invalid
+                    // qtyonhand (10) alone leaves it at 0 and stops nothing.
                     try
                     {
                         MyStock.barcode = dataline[2];
                         MyStock.group1 = dataline[4];
                         MyStock.group2 = dataline[5];
                         MyStock.Taxid = dataline[8];
+                        try { MyStock.qtyonhand = Double.valueOf(dataline[10]); } catch (NumberFormatException nfe) { nfe.printStackTrace(); }
                         MyStock.Price1 = Double.valueOf(dataline[17]);
                         MyStock.Price2 = Double.valueOf(dataline[18]);
                         MyStock.Price3 = Double.valueOf(dataline[19]);
+                        MyStock.unitid = dataline[22];
                         MyStock.description = dataline[35];
                         MyStock.manufacturer = dataline[40];
-                        MyStock.qtyonhand = Double.valueOf(dataline[10]);
-                        MyStock.unitid = dataline[22];
 
                     }catch (Exception ex)
                     {

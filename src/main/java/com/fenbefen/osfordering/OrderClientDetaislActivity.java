@@ -47,8 +47,7 @@ public class OrderClientDetaislActivity extends Activity {
 		eOrdDel3 = (EditText) findViewById(R.id.eOrdDel3);
 		eOrdDelPost = (EditText) findViewById(R.id.eOrdDelPost);
 		Ereference = (EditText) findViewById(R.id.EordReference);
-		// Any exception during setup is swallowed. Fields and listeners after the failing line are
-		// then never set, and the buttons do nothing.
+		// If setup fails, as when EditItem is gone after the process was killed, the screen closes.
 		try {
 			cbnotax.setChecked(EditItem.exclusive);
 			Ereference.setText(EditItem.sreference);
@@ -92,6 +91,7 @@ public class OrderClientDetaislActivity extends Activity {
 				}
 			});
 		} catch (Exception ex) {
+			finish();
 		}
 	}
 }

@@ -428,15 +428,15 @@ public class OrderDetailActivity extends Activity {
                 OrderContent.addItem(myitem);
 			};
 
-        // ITEM_MAP yields null for an unknown id. Pending lookups and list refresh are then
-        // skipped in onCreate.
+        // ITEM_MAP yields null for an unknown id, as after the process was killed; the screen
+        // then closes, since onResume needs the order.
         if (myitem != null) {
             // onResume runs right after onCreate and repeats these calls; the cleared end keys
             // make the second pass do nothing.
             addItemToOrder(sharedPref, isstocklookupend);
             addClientToOrder(sharedPref,isclientlookupend);
 			updateListAdapter();
-        }
+        } else finish();
          
 	}
 
@@ -468,10 +468,10 @@ public class OrderDetailActivity extends Activity {
 		String outtext;
         outtext=myitem.toHtmlString();
 		//
-        // Load data
+        // Load data; with no base URL, "#" in the markup is text and not a fragment's start
 		//
     	mytext.clearCache(true);
-        mytext.loadData(outtext,"text/html",null);
+        mytext.loadDataWithBaseURL(null,outtext,"text/html",null,null);
         mytext.reload();
 		
 	}
@@ -492,6 +492,7 @@ public class OrderDetailActivity extends Activity {
 			try {
 				// The text is written in the platform default charset.
 				writer.write(alist.getBytes());
+				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -531,7 +532,7 @@ public class OrderDetailActivity extends Activity {
 	private void addItemToOrder(SharedPreferences sharedPref,String isstocklookupend) {
 		// The end key is cleared and committed before the item is added, because onCreate and then
 		// onResume both read it; without the clear, one lookup would add the same line twice.
-		if (isstocklookupend !="") {
+		if (!isstocklookupend.equals("")) {
 			//
 			// We have an stock just returned from a stock item selection
 			// Add to stock
@@ -664,7 +665,7 @@ public class OrderDetailActivity extends Activity {
 		//
 		// check if we got a valid client adn continue
 		//
-		if (isclientlookupend != "") {
+		if (!isclientlookupend.equals("")) {
 			//
 			// we have a client change 
 			//

@@ -17,7 +17,7 @@ import com.fenbefen.osfordering.data.StockContent;
 import com.fenbefen.osfordering.data.TaxContent;
 import com.fenbefen.osfordering.data.UnitContent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -76,15 +76,17 @@ public class OrderLineDetailActivity extends Activity {
                 // undecodable data leaves the image view unchanged.
                 InputStream mystr = openFileInput(ImgContent.ITEM_MAP.get(lineitem.stockid).bmpfile.getName());
                 Bitmap bmp = BitmapFactory.decodeStream(mystr);
+                mystr.close();
                 if (bmp != null) {
                     imgOrdDetailLine.setImageBitmap(bmp);
                 }
-            } catch (FileNotFoundException fnf) {
+            } catch (IOException fnf) {
                 //no can do, but no problem either
             }
         }
         mydesc += "<FONT/>";
-        myDetails.loadData(mydesc, "text/html", null);
+        // With no base URL, "#" in the markup is text and not the start of a fragment.
+        myDetails.loadDataWithBaseURL(null, mydesc, "text/html", null, null);
         // df2 shows up to six decimals with no trailing zeros (2.5 gives "2.5", 3 gives "3"). df
         // always shows two (12.5 gives "12.50").
         df2 = new DecimalFormat("0.######");
@@ -127,9 +129,15 @@ public class OrderLineDetailActivity extends Activity {
         myokbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Commas become dots so that a comma decimal separator parses.
-                Double itemprice = Double.valueOf(myItemprice.getText().toString().replace(",", "."));
-                Double qty = Double.valueOf(myQty.getText().toString().replace(",", "."));
+                // Commas become dots so that a comma decimal separator parses. An empty or
+                // non-numeric quantity or price keeps the screen open with the edit.
+                Double itemprice, qty;
+                try {
+                    itemprice = Double.valueOf(myItemprice.getText().toString().replace(",", "."));
+                    qty = Double.valueOf(myQty.getText().toString().replace(",", "."));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Double taxrate = 0D;
                 if (mytaxitem != null) {
                     // The rate is a percentage, so 15 becomes 0.15.
@@ -162,8 +170,13 @@ public class OrderLineDetailActivity extends Activity {
      * 20.00 and incl 23.00.
      */
     private void calcandfill() {
-        Double itemprice = Double.valueOf(myItemprice.getText().toString().replace(",", "."));
-        Double qty = Double.valueOf(myQty.getText().toString().replace(",", "."));
+        Double itemprice, qty;
+        try {
+            itemprice = Double.valueOf(myItemprice.getText().toString().replace(",", "."));
+            qty = Double.valueOf(myQty.getText().toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            return; // excl and incl keep their values until both fields hold numbers
+        }
         Double taxrate = 0D;
         if (mytaxitem != null) {
             taxrate = mytaxitem.rate / 100D;

@@ -70,21 +70,27 @@ public class OrderscreenActivity extends Activity {
                     // Attachments are looked up in the app's files dir by order id, so id 7 gives
                     // IMG_7.jpg and ORD_7.txt.
                     File fileIn = new File(getFilesDir().getPath(), "IMG_" + myord.id + ".jpg");
+                    // The files stay private: the receiving app reads them through
+                    // OrderFileProvider with the read grant that this intent carries.
+                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (fileIn.exists()) {
-                        // Made readable by all so that the app receiving the plain file Uri can
-                        // open it.
-                        fileIn.setReadable(true, false);
-                        Uri uri = Uri.fromFile(fileIn);
+                        Uri uri = OrderFileProvider.uriFor(fileIn);
                         emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     }
-                    // EXTRA_STREAM holds a single value, so when the order file exists it replaces
-                    // the image as the attachment.
+                    // With both files, SEND_MULTIPLE carries the image and the order file as a list.
                     if (OrderContent.sendfilewithmail) {
                         File fileexe = new File(getFilesDir().getPath(), "ORD_" + myord.id + ".txt");
                         if (fileexe.exists()) {
-                            fileexe.setReadable(true, false);
-                            Uri uri = Uri.fromFile(fileexe);
-                            emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                            Uri uri = OrderFileProvider.uriFor(fileexe);
+                            if (emailIntent.hasExtra(Intent.EXTRA_STREAM)) {
+                                ArrayList<Uri> both = new ArrayList<Uri>();
+                                both.add((Uri) emailIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                                both.add(uri);
+                                emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                                emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, both);
+                            } else {
+                                emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                            }
                         }
                     }
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, myord.toEmailTextString());

@@ -94,6 +94,15 @@ public class SetupDataActivity extends Activity {
         return answer;
     }
 
+    // The download runs in the background, and a WebView may only be used on the UI thread.
+    private void showMessage(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                webView.loadData(text, "text/html", null);
+            }
+        });
+    }
+
     private void saveBinDataFile(String listPath, String TargetFileName ){
 
   		if (!TargetFileName.trim().isEmpty()){
@@ -128,29 +137,30 @@ public class SetupDataActivity extends Activity {
   				                        break;
   				               }
   				        } catch (Exception e) {
-  				                webView.loadData(e.getMessage(), "text/html", null);
+  				                showMessage(e.getMessage());
   				                e.printStackTrace();
   				        }finally {
   				              if(writer != null){
   				                        try {
   				                              writer.close();
   				                        } catch (IOException e) {
-  				                              webView.loadData(e.getMessage(), "text/html", null);
+  				                              showMessage(e.getMessage());
   				                              e.printStackTrace();
   				                        }
   				              }
   				        }
   				    
   				  } else{
-  					  webView.loadData("URL Error","text/html",null);
+  					  showMessage("URL Error");
   				  }
   			  } catch (ClientProtocolException e) {
-  				  webView.loadData(e.getMessage(), "text/html",null);
+  				  showMessage(e.getMessage());
   				  e.printStackTrace();
   			  } catch (IOException e) {
-  				  webView.loadData(e.getMessage(), "text/html",null);
+  				  showMessage(e.getMessage());
   				  e.printStackTrace();
   			  }
+  			  httpClient2.getConnectionManager().shutdown();
   		}
   	}
     
@@ -165,7 +175,7 @@ public class SetupDataActivity extends Activity {
 			      
 				  StatusLine statusLine = response.getStatusLine();
 				  if(statusLine.getStatusCode() != 200){
-					  webView.loadData(statusLine.getReasonPhrase(),"text/html",null);
+					  showMessage(statusLine.getReasonPhrase());
 		 		  }
 				  if(statusLine.getStatusCode() == 200){
 					String fileName = TargetFileName;
@@ -175,27 +185,27 @@ public class SetupDataActivity extends Activity {
 						writer.append(inputStreamToString(response.getEntity().getContent()));
 						progressRunner.doProgress(-1, 0); // Advance the progress bar
 					} catch (Exception e){
-						webView.loadData(e.getMessage(), "text/html",null);
+						showMessage(e.getMessage());
 						e.printStackTrace();
 					}finally {
 					  if(writer != null){
 						  try {
 							  writer.close();
 						  } catch (IOException e) {
-							  webView.loadData(e.getMessage(), "text/html",null);
+							  showMessage(e.getMessage());
 							  e.printStackTrace();
 						  }
 					  }
 					}
 				  } else{
-					  webView.loadData("URL error!","text/html",null);
+					  showMessage("URL error!");
 				  }
 			  } catch (ClientProtocolException e) {
 				 
-				  webView.loadData(e.getMessage(), "text/html",null);
+				  showMessage(e.getMessage());
 				  e.printStackTrace();
 			  } catch (IOException e) {
-				  webView.loadData(e.getMessage(), "text/html",null);
+				  showMessage(e.getMessage());
 				  e.printStackTrace();
 			  }
 		 
@@ -382,7 +392,7 @@ public class SetupDataActivity extends Activity {
 	 		  String lastip = "";
 	 		  lastip = sharedPref.getString("lastipused","");
 		      
-	 		  webView.loadData(Integer.toString(StockContent.ITEMS.size()) + " processing" ,"text/html","");
+	 		  showMessage(Integer.toString(StockContent.ITEMS.size()) + " processing");
 			  for (int i=0;i<StockContent.ITEMS.size();i++) {
 			  
 			      HttpPost httpPost = new HttpPost(lastip + "/stockqty?wstockid=" + StockContent.ITEMS.get(i).id  + "&password="+OrderContent.linkpassword);
@@ -415,7 +425,7 @@ public class SetupDataActivity extends Activity {
 				  
 			  }
 		      
-			  webView.loadData(Integer.toString(StockContent.ITEMS.size()) + " done!" ,"text/html","");
+			  showMessage(Integer.toString(StockContent.ITEMS.size()) + " done!");
 		       
 		
 		  }
@@ -511,7 +521,12 @@ public class SetupDataActivity extends Activity {
 	       
 	       ed.putString("lastipused", myedit.getText().toString());
 	       ed.commit();
-	       OrderContent.iNExtDocid = Integer.valueOf(newtest);
+	       try {
+	           OrderContent.iNExtDocid = Integer.valueOf(newtest);
+	       } catch (NumberFormatException e) {
+	           // Not a number: the counter and its setting keep their value.
+	           sharedPref.edit().putString("nextdocid", Integer.toString(OrderContent.iNExtDocid)).commit();
+	       }
 	       
 	       
 	       finish();
@@ -580,7 +595,12 @@ public class SetupDataActivity extends Activity {
 	     
 		bRefreshStockQty.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						RefreshQty();
+						// One request per item: in the background, so that the screen does not freeze.
+						new Thread(new Runnable() {
+							public void run() {
+								RefreshQty();
+							}
+						}).start();
 					}
 		});
 		
@@ -610,6 +630,7 @@ public class SetupDataActivity extends Activity {
 	 					 				while ((lenx = myniput.read(mydata)) > 0) {
 	 					 				   MyData += Base64.encodeToString(mydata, 0, lenx, Base64.DEFAULT)  + '\r';
 	 					 				}
+	 					 				myniput.close();
 	 					 				
 	 					                
 	 								} catch (FileNotFoundException e) {

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fenbefen.osfordering.data.ColorPickerDialog;
 import com.fenbefen.osfordering.data.OrderContent;
@@ -140,13 +141,18 @@ public class SignMainActivity extends Activity implements ColorPickerDialog.OnCo
 				// Save image to file
 				File file = new File(sfile);
 				out = new FileOutputStream(file);
-				myviewinst.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					myviewinst.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
+				finish();
 			} catch (Exception e) {
+				// Not saved: the screen stays open with the signature.
 				e.printStackTrace();
+				Toast.makeText(this, "Signature not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
-			finish();
 			return true;
 
 		case CLEARTOP_MENU_ID:

@@ -16,7 +16,7 @@ import com.fenbefen.osfordering.data.ImgContent;
 import com.fenbefen.osfordering.data.OrderContent;
 import com.fenbefen.osfordering.data.StockContent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -89,6 +89,7 @@ public class StockItemDetailFragment extends Fragment {
 						Context mycont =rootView.getContext();
 						InputStream mystr2 =mycont.openFileInput(afilestr);
 						Bitmap bmpa = BitmapFactory.decodeStream(mystr2);
+						mystr2.close();
 						if (bmpa != null) 
 						{
 							myrimg.setImageBitmap(bmpa);
@@ -108,18 +109,19 @@ public class StockItemDetailFragment extends Fragment {
 						}
 					}
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {
 					Context mycont =rootView.getContext();
 					InputStream mystr = mycont.openFileInput(ImgContent.ITEM_MAP.get(mItem.id).bmpfile.getName());
 					Bitmap bmp = BitmapFactory.decodeStream(mystr);
+					mystr.close();
 					if (bmp != null) {
 						myrimg.setImageBitmap(bmp);
 						DetailImageActivity.LastImage = bmp;
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

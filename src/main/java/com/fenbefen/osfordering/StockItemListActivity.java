@@ -79,6 +79,7 @@ public class StockItemListActivity extends FragmentActivity implements
 	      while ((line = rd.readLine()) != null) {
 	        total.append(line);
 	      }
+	      rd.close();
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	    }
@@ -204,6 +205,9 @@ public class StockItemListActivity extends FragmentActivity implements
 					@Override
 					public void onClick(View arg0) 
 					{
+						// The request runs in the background, so that a slow server does not freeze
+						// the screen; the fragment transaction is handed to the UI thread's queue.
+						new Thread(new Runnable() { public void run() {
 						HttpClient httpClient = new DefaultHttpClient();
 						
 						SharedPreferences sharedPref2 = getSharedPreferences("setup",Context.MODE_MULTI_PROCESS);
@@ -248,6 +252,8 @@ public class StockItemListActivity extends FragmentActivity implements
 						{
 							e.printStackTrace();
 						}											
+						httpClient.getConnectionManager().shutdown();
+						} }).start();
 					}
 				});				
 				bselectItem.setOnClickListener(new View.OnClickListener() {

@@ -202,6 +202,21 @@ final class AppTestSupport {
         return null;
     }
 
+    /** The URL of a server that takes connections and never answers; it goes away after 2 s. */
+    static String silentServer() throws IOException {
+        final ServerSocket socket = new ServerSocket(0);
+        new java.util.Timer(true).schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }, 2000);
+        return "http://localhost:" + socket.getLocalPort();
+    }
+
     /** The supplier's server stand-in, started on a free loopback port. */
     static final class Server implements AutoCloseable {
         final Process process;

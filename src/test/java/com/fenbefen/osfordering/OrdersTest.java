@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.fenbefen.osfordering.data.OrderDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -142,6 +145,24 @@ public class OrdersTest {
         assertEquals("12 Long Street", item.Deliver1);
         assertEquals("orders@capehardware.example", item.email);
         assertEquals("the client's reference is the order's tax number", "VAT4001", item.taxid);
+    }
+
+    @Test
+    public void whatARestartLeavesOpensNoLookupAndClosesAnOrderThatIsGone() {
+        OrderscreenActivity orders = openOrders();
+        // The lookup keys' empty values, as read back from the settings file after a restart.
+        android.content.SharedPreferences keys = context().getSharedPreferences("order", Context.MODE_PRIVATE);
+        keys.edit().remove("orderlookupstockend").remove("orderlookupclientend").commit();
+        keys.edit().putString("orderlookupstockend", new String("")).putString("orderlookupclientend", new String("")).commit();
+        click(orders, R.id.BNew);
+        next(orders, OrderDetailActivity.class);
+        OrderContent.OrderItem item = OrderContent.ITEMS.get(0);
+        assertEquals(0, item.ITEMS.size());
+        assertEquals("0", item.clientid);
+
+        AppTestSupport.freshProcess();
+        OrderDetailActivity recreated = Robolectric.buildActivity(OrderDetailActivity.class).create(new Bundle()).get();
+        assertTrue("the order is no longer in memory", recreated.isFinishing());
     }
 
     @Test
@@ -246,6 +267,10 @@ public class OrdersTest {
         qty.getOnFocusChangeListener().onFocusChange(qty, false);
         assertEquals("25.00", ((EditText) edit.findViewById(R.id.eOrdDetExcl)).getText().toString());
         assertEquals("28.75", ((EditText) edit.findViewById(R.id.eOrdDetInc)).getText().toString());
+        qty.setText("");
+        qty.getOnFocusChangeListener().onFocusChange(qty, false);
+        click(edit, R.id.bLinedetailok);
+        assertFalse("an empty quantity keeps the screen open", edit.isFinishing());
         click(edit, R.id.blinedetailcancel);
         assertEquals(Double.valueOf(1), item.ITEMS.get(0).qtyorder);
 
@@ -341,6 +366,8 @@ public class OrdersTest {
         saveSampleOrder();
         File signature = new File(context().getFilesDir(), "IMG_12.jpg");
         Files.write(signature.toPath(), new byte[] {1, 2, 3});
+        signature.setReadable(false, false);
+        signature.setReadable(true, true);
         OrderscreenActivity orders = openOrders();
         tapOrder(orders, 0);
         click(orders, R.id.bsendeamil);
@@ -352,7 +379,26 @@ public class OrdersTest {
         assertEquals("Quote email 12", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(OrderContent.ITEM_MAP.get("12").toEmailTextString(), send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Reference:PO-77\nExcl:355.50\n"));
-        assertEquals(Uri.fromFile(signature), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[] {1, 2, 3}, read(image));
+        assertFalse("the file stays private",
+                Files.getPosixFilePermissions(signature.toPath()).contains(PosixFilePermission.OTHERS_READ));
+
+        OrderContent.sendfilewithmail = true;
+        click(orders, R.id.bsendeamil);
+        send = shadowOf(orders).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        java.util.ArrayList<Uri> both = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(image, both.get(0));
+        assertTrue(new String(read(both.get(1)), StandardCharsets.UTF_8).startsWith("12\t12\tPO-77\t"));
+    }
+
+    private static byte[] read(Uri uri) throws Exception {
+        try (java.io.InputStream in = context().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -397,8 +443,12 @@ public class OrdersTest {
         stroke(pad, 60, 100, 100, 100, 140, 100);
         assertTrue("the stroke is drawn", pad.mBitmap.getPixel(100, 100) != before);
 
-        sign.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST));
         File saved = new File(sign.getFilesDir(), "IMG_12.jpg");
+        assertTrue("a directory in the way makes the save fail", saved.mkdir());
+        sign.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST));
+        assertFalse("a failed save keeps the signature open", sign.isFinishing());
+        assertTrue(saved.delete());
+        sign.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST));
         assertTrue(saved.length() > 0);
         assertTrue(sign.isFinishing());
 

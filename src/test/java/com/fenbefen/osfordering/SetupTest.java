@@ -153,11 +153,30 @@ public class SetupTest {
             start.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
             SetupDataActivity setup = next(start, SetupDataActivity.class);
             click(setup, R.id.bMyRefreshStockQty);
+            waitUntilShown(setup, "6 done!");
             assertEquals(Double.valueOf(7), StockContent.ITEM_MAP.get("1").qtyonhand);
             assertEquals(Double.valueOf(3), StockContent.ITEM_MAP.get("4").qtyonhand);
             assertEquals(Double.valueOf(8), StockContent.ITEM_MAP.get("3").qtyonhand);
-            assertEquals("6 done!", shown(setup, R.id.wvSetup));
+
+            AppTestSupport.context().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+                    .putString("lastipused", AppTestSupport.silentServer()).commit();
+            long before = System.currentTimeMillis();
+            click(setup, R.id.bMyRefreshStockQty);
+            assertTrue("a server that does not answer leaves the screen free",
+                    System.currentTimeMillis() - before < 1000);
+            waitUntilShown(setup, "6 processing");
+            waitUntilShown(setup, "6 done!");
+            assertEquals(Double.valueOf(7), StockContent.ITEM_MAP.get("1").qtyonhand);
         }
+    }
+
+    private static void waitUntilShown(Activity activity, String text) throws InterruptedException {
+        long until = System.currentTimeMillis() + 60000;
+        while (!text.equals(shown(activity, R.id.wvSetup)) && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            AppTestSupport.idle();
+        }
+        assertEquals(text, shown(activity, R.id.wvSetup));
     }
 
     @Test
@@ -236,5 +255,12 @@ public class SetupTest {
         setup.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         Intent up = shadowOf(setup).getNextStartedActivity();
         assertEquals(MainSetupSelectActivity.class.getName(), up.getComponent().getClassName());
+
+        type(setup, R.id.eNextDocid, "");
+        setup.onBackPressed();
+        assertTrue(setup.isFinishing());
+        assertEquals("an empty number keeps the counter", 41, OrderContent.iNExtDocid);
+        assertEquals("41", AppTestSupport.context().getSharedPreferences("setup", Context.MODE_PRIVATE)
+                .getString("nextdocid", ""));
     }
 }

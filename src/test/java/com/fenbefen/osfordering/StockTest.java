@@ -41,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,10 +151,24 @@ public class StockTest {
                     shadowOf(stock).getNextStartedActivity());
             assertTrue(detailText(stock).contains("Reference:DRL03"));
 
-            StockContent.ITEM_MAP.get("3").qtyonhand = 0.0;
+            java.nio.file.Path products = server.data.resolve("products");
+            Files.write(products, new String(Files.readAllBytes(products), StandardCharsets.UTF_8)
+                    .replace("\t8\t", "\t5\t").getBytes(StandardCharsets.UTF_8));
             click(stock, R.id.bRefreshStockqty);
-            assertEquals(Double.valueOf(8), StockContent.ITEM_MAP.get("3").qtyonhand);
-            assertTrue(detailText(stock).contains("Qty onhand :8\n"));
+            long until = System.currentTimeMillis() + 60000;
+            while (!detailText(stock).contains("Qty onhand :5\n") && System.currentTimeMillis() < until) {
+                Thread.sleep(50);
+                AppTestSupport.idle();
+            }
+            assertEquals(Double.valueOf(5), StockContent.ITEM_MAP.get("3").qtyonhand);
+            assertTrue(detailText(stock).contains("Qty onhand :5\n"));
+
+            AppTestSupport.context().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+                    .putString("lastipused", AppTestSupport.silentServer()).commit();
+            long before = System.currentTimeMillis();
+            click(stock, R.id.bRefreshStockqty);
+            assertTrue("a server that does not answer leaves the screen free",
+                    System.currentTimeMillis() - before < 1000);
         }
     }
 
@@ -271,6 +288,12 @@ public class StockTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertEquals(2, stockTexts(items).size());
+        button(items.tabhost.getTabContentView(), "0 / 3").performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals("an empty size keeps the size", 2, stockTexts(items).size());
 
         button(items.tabhost.getTabContentView(), ">").performClick();
         assertEquals(1, stockTexts(items).size());
@@ -283,6 +306,14 @@ public class StockTest {
         AltStockLookupActivity again = next(groups, AltStockLookupActivity.class);
         assertEquals(2, again.maxdisp);
         assertEquals(2, stockTexts(again).size());
+    }
+
+    @Test
+    public void groupLookupWithNoItemGroupsShowsNoTabs() throws Exception {
+        Files.write(new File(AppTestSupport.context().getFilesDir(), "groups").toPath(), new byte[0]);
+        AltGroupLookup groups = openGroups();
+        button(root(groups), "Show items").performClick();
+        assertEquals(0, next(groups, AltStockLookupActivity.class).tabhost.getTabWidget().getTabCount());
     }
 
     @Test
