@@ -1,6 +1,7 @@
 package com.fenbefen.osfordering;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -200,6 +201,25 @@ final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Idles the main looper until {@code done} holds, for at most a minute. */
+    static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long until = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** Clicks a refresh button with the server set to one that never answers: it must not wait. */
+    static void assertRefreshDoesNotWaitForTheServer(Activity activity, int id) throws IOException {
+        context().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+                .putString("lastipused", silentServer()).commit();
+        long before = System.currentTimeMillis();
+        click(activity, id);
+        assertTrue("a server that does not answer leaves the screen free",
+                System.currentTimeMillis() - before < 1000);
     }
 
     /** The URL of a server that takes connections and never answers; it goes away after 2 s. */

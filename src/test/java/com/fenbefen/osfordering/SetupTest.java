@@ -65,11 +65,7 @@ public class SetupTest {
     private static void loadData(SetupDataActivity setup) throws InterruptedException {
         Button load = (Button) setup.findViewById(R.id.bloadData);
         load.performClick();
-        long until = System.currentTimeMillis() + 60000;
-        while (!load.isEnabled() && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-            AppTestSupport.idle();
-        }
+        AppTestSupport.waitUntil(load::isEnabled);
         assertTrue("the download ended", load.isEnabled());
     }
 
@@ -158,12 +154,7 @@ public class SetupTest {
             assertEquals(Double.valueOf(3), StockContent.ITEM_MAP.get("4").qtyonhand);
             assertEquals(Double.valueOf(8), StockContent.ITEM_MAP.get("3").qtyonhand);
 
-            AppTestSupport.context().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
-                    .putString("lastipused", AppTestSupport.silentServer()).commit();
-            long before = System.currentTimeMillis();
-            click(setup, R.id.bMyRefreshStockQty);
-            assertTrue("a server that does not answer leaves the screen free",
-                    System.currentTimeMillis() - before < 1000);
+            AppTestSupport.assertRefreshDoesNotWaitForTheServer(setup, R.id.bMyRefreshStockQty);
             waitUntilShown(setup, "6 processing");
             waitUntilShown(setup, "6 done!");
             assertEquals(Double.valueOf(7), StockContent.ITEM_MAP.get("1").qtyonhand);
@@ -171,11 +162,7 @@ public class SetupTest {
     }
 
     private static void waitUntilShown(Activity activity, String text) throws InterruptedException {
-        long until = System.currentTimeMillis() + 60000;
-        while (!text.equals(shown(activity, R.id.wvSetup)) && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-            AppTestSupport.idle();
-        }
+        AppTestSupport.waitUntil(() -> text.equals(shown(activity, R.id.wvSetup)));
         assertEquals(text, shown(activity, R.id.wvSetup));
     }
 

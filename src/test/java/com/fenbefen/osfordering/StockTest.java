@@ -155,20 +155,11 @@ public class StockTest {
             Files.write(products, new String(Files.readAllBytes(products), StandardCharsets.UTF_8)
                     .replace("\t8\t", "\t5\t").getBytes(StandardCharsets.UTF_8));
             click(stock, R.id.bRefreshStockqty);
-            long until = System.currentTimeMillis() + 60000;
-            while (!detailText(stock).contains("Qty onhand :5\n") && System.currentTimeMillis() < until) {
-                Thread.sleep(50);
-                AppTestSupport.idle();
-            }
+            AppTestSupport.waitUntil(() -> detailText(stock).contains("Qty onhand :5\n"));
             assertEquals(Double.valueOf(5), StockContent.ITEM_MAP.get("3").qtyonhand);
             assertTrue(detailText(stock).contains("Qty onhand :5\n"));
 
-            AppTestSupport.context().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
-                    .putString("lastipused", AppTestSupport.silentServer()).commit();
-            long before = System.currentTimeMillis();
-            click(stock, R.id.bRefreshStockqty);
-            assertTrue("a server that does not answer leaves the screen free",
-                    System.currentTimeMillis() - before < 1000);
+            AppTestSupport.assertRefreshDoesNotWaitForTheServer(stock, R.id.bRefreshStockqty);
         }
     }
 
