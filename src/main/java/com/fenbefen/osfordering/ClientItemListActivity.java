@@ -143,9 +143,9 @@ public class ClientItemListActivity extends FragmentActivity implements
 							ClientItemListFragment.LISTITEMS
 									.add(ClientContent.ITEMS.get(i));
 					}
-					ClientItemListFragment.listadaptor
+					ClientItemListFragment.listfragment
 							.setListAdapter(new ArrayAdapter<ClientContent.ClientItem>(
-									ClientItemListFragment.listadaptor
+									ClientItemListFragment.listfragment
 											.getActivity(),
 									R.layout.mylist_itemlayout,
 									android.R.id.text1,
@@ -165,9 +165,9 @@ public class ClientItemListActivity extends FragmentActivity implements
 							ClientItemListFragment.LISTITEMS
 									.add(ClientContent.ITEMS.get(i));
 						}
-						ClientItemListFragment.listadaptor
+						ClientItemListFragment.listfragment
 								.setListAdapter(new ArrayAdapter<ClientContent.ClientItem>(
-										ClientItemListFragment.listadaptor
+										ClientItemListFragment.listfragment
 												.getActivity(),
 										R.layout.mylist_itemlayout,
 										android.R.id.text1,

@@ -26,7 +26,7 @@ public class ClientItemListFragment extends ListFragment {
     /**
      * The fragment on screen, whose adapter the activity's search replaces.
      */
-    public static ClientItemListFragment listadaptor;
+    public static ClientItemListFragment listfragment;
 
     private Callbacks mCallbacks;
 
@@ -37,7 +37,7 @@ public class ClientItemListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listadaptor = this;
+        listfragment = this;
         LISTITEMS.clear();
         LISTITEMS.addAll(ClientContent.ITEMS);
         setListAdapter(new ArrayAdapter<ClientContent.ClientItem>(getActivity(),

@@ -31,12 +31,12 @@ import java.io.InputStreamReader;
 
 public class MainSetupSelectActivity extends Activity {
 
-    private Button abtn2;
-    private Button abtn3;
-    private Button abtn4;
-    private ImageView aimg2;
-    private ImageView aimg3;
-    private ImageView aimg4;
+    private Button astockbtn;
+    private Button aclientbtn;
+    private Button aorderbtn;
+    private ImageView astockimg;
+    private ImageView aclientimg;
+    private ImageView aorderimg;
 
     protected void doInvoices()
     {
@@ -104,11 +104,11 @@ public class MainSetupSelectActivity extends Activity {
 
                     String mydataString = strbuffer.toString();
                     // A file that fails to parse is skipped and does not stop the loop.
-                    OrderContent.OrderItem myClientItem2 = new OrderContent.OrderItem("0","0","");
+                    OrderContent.OrderItem myOrderItem = new OrderContent.OrderItem("0","0","");
                     try
                     {
-                        myClientItem2.dataStringToOrder(  mydataString);
-                        OrderContent.addItem( myClientItem2);
+                        myOrderItem.dataStringToOrder(  mydataString);
+                        OrderContent.addItem( myOrderItem);
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -288,8 +288,8 @@ public class MainSetupSelectActivity extends Activity {
                 myline = myline + '\t' + "END";
                 String[] dataline = myline.split(splitstring);
                 // The key joins fields 0 and 1 with "-", for example "7" and "12" give "7-12".
-                ExtraStockGroups.ExtraStockGroupItem myClientItem = new ExtraStockGroups.ExtraStockGroupItem(dataline[0] + "-" + dataline[1],dataline[0],dataline[1]);
-                ExtraStockGroups.addItem(myClientItem);
+                ExtraStockGroups.ExtraStockGroupItem myExtraGroupItem = new ExtraStockGroups.ExtraStockGroupItem(dataline[0] + "-" + dataline[1],dataline[0],dataline[1]);
+                ExtraStockGroups.addItem(myExtraGroupItem);
             }
         }
         catch (Exception e)
@@ -334,20 +334,20 @@ public class MainSetupSelectActivity extends Activity {
                 String[] dataline = myline.split(splitstring);
                 // Fields 0-2 are parsed outside the inner try. A non-numeric field 1 drops into
                 // the outer catch, so this group and all later ones are not loaded.
-                GroupContent.GroupItem myClientItem = new GroupContent.GroupItem(dataline[0],Integer.parseInt(dataline[1]),dataline[2]);
+                GroupContent.GroupItem myGroupItem = new GroupContent.GroupItem(dataline[0],Integer.parseInt(dataline[1]),dataline[2]);
                 try
                 {
                     // Fields 3, 8 and 9 are optional and set in this order. On the first missing
                     // or non-numeric one, the rest keep their defaults, but the group is still
                     // added.
-                    myClientItem.parentid = dataline[3];
-                    myClientItem.colorback = Integer.parseInt(dataline[8]);
-                    myClientItem.colorfont = Integer.parseInt(dataline[9]);
+                    myGroupItem.parentid = dataline[3];
+                    myGroupItem.colorback = Integer.parseInt(dataline[8]);
+                    myGroupItem.colorfont = Integer.parseInt(dataline[9]);
                 }catch (Exception ex)
                 {
                     ex.printStackTrace();
                 };
-                GroupContent.addItem(myClientItem);
+                GroupContent.addItem(myGroupItem);
             }
         }
         catch (Exception e)
@@ -394,16 +394,16 @@ public class MainSetupSelectActivity extends Activity {
                 // The length includes the "END" element, so at least three tabs are needed before
                 // field 3 exists.
                 if ( dataline.length < 4 ) continue;
-                TaxContent.TaxItem myClientItem = new TaxContent.TaxItem(dataline[0],dataline[1],dataline[2]);
+                TaxContent.TaxItem myTaxItem = new TaxContent.TaxItem(dataline[0],dataline[1],dataline[2]);
                 try
                 {
-                    myClientItem.rate = Double.valueOf(dataline[3]);
+                    myTaxItem.rate = Double.valueOf(dataline[3]);
                 }catch (Exception e2)
                 {
                     // A rate that fails both parses skips this tax row; the later rows still load.
-                    try { myClientItem.rate = Double.valueOf(dataline[3] + ".0"); } catch (Exception e3) { continue; }
+                    try { myTaxItem.rate = Double.valueOf(dataline[3] + ".0"); } catch (Exception e3) { continue; }
                 }
-                TaxContent.addItem(myClientItem);
+                TaxContent.addItem(myTaxItem);
             }
         }
         catch (Exception e)
@@ -797,47 +797,47 @@ public class MainSetupSelectActivity extends Activity {
         LoadTrans();
         //  eula dialog, shown once setup is done
         SimpleEula eula = new SimpleEula(this);
-        aimg2 = (ImageView) findViewById(R.id.ImageView21);
-        aimg3 = (ImageView) findViewById(R.id.ImageView1);
-        aimg4 = (ImageView) findViewById(R.id.lpassword);
+        astockimg = (ImageView) findViewById(R.id.ImageView21);
+        aclientimg = (ImageView) findViewById(R.id.ImageView1);
+        aorderimg = (ImageView) findViewById(R.id.lpassword);
 
-        abtn2 = (Button) findViewById(R.id.bOrderok);
-        abtn3 = (Button) findViewById(R.id.BEditOrder);
-        abtn4 = (Button) findViewById(R.id.bDoOrder);
-        abtn2.setEnabled(false);
-        abtn3.setEnabled(false);
-        abtn4.setEnabled(false);
-        aimg2.setEnabled(false);
-        aimg3.setEnabled(false);
-        aimg4.setEnabled(false);
+        astockbtn = (Button) findViewById(R.id.bOrderok);
+        aclientbtn = (Button) findViewById(R.id.BEditOrder);
+        aorderbtn = (Button) findViewById(R.id.bDoOrder);
+        astockbtn.setEnabled(false);
+        aclientbtn.setEnabled(false);
+        aorderbtn.setEnabled(false);
+        astockimg.setEnabled(false);
+        aclientimg.setEnabled(false);
+        aorderimg.setEnabled(false);
 
-        aimg2.setOnClickListener(new View.OnClickListener() {
+        astockimg.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             onInnerClick(v, 1);
         }
         });
-        aimg3.setOnClickListener(new View.OnClickListener() {
+        aclientimg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onInnerClick(v, 2);
             }
         });
-        aimg4.setOnClickListener(new View.OnClickListener() {
+        aorderimg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onInnerClick(v, 3);
             }
         });
 
-        abtn2.setOnClickListener(new View.OnClickListener() {
+        astockbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onInnerClick(v, 1);
             }
         });
-        abtn3.setOnClickListener(new View.OnClickListener() {
+        aclientbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onInnerClick(v, 2);
             }
         });
-        abtn4.setOnClickListener(new View.OnClickListener() {
+        aorderbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onInnerClick(v, 3);
             }
@@ -848,12 +848,12 @@ public class MainSetupSelectActivity extends Activity {
         File file = getBaseContext().getFileStreamPath("products");
         if ( file.exists() )
         {
-            abtn2.setEnabled(true);
-            abtn3.setEnabled(true);
-            abtn4.setEnabled(true);
-            aimg2.setEnabled(true);
-            aimg3.setEnabled(true);
-            aimg4.setEnabled(true);
+            astockbtn.setEnabled(true);
+            aclientbtn.setEnabled(true);
+            aorderbtn.setEnabled(true);
+            astockimg.setEnabled(true);
+            aclientimg.setEnabled(true);
+            aorderimg.setEnabled(true);
         }
         eula.show();
     }
@@ -872,12 +872,12 @@ public class MainSetupSelectActivity extends Activity {
         File file = getBaseContext().getFileStreamPath("products");
         if ( file.exists() )
         {
-            abtn2.setEnabled(true);
-            abtn3.setEnabled(true);
-            abtn4.setEnabled(true);
-            aimg2.setEnabled(true);
-            aimg3.setEnabled(true);
-            aimg4.setEnabled(true);
+            astockbtn.setEnabled(true);
+            aclientbtn.setEnabled(true);
+            aorderbtn.setEnabled(true);
+            astockimg.setEnabled(true);
+            aclientimg.setEnabled(true);
+            aorderimg.setEnabled(true);
         }
     }
 
@@ -908,7 +908,7 @@ public class MainSetupSelectActivity extends Activity {
      * button share a code. Types 2 and 3 go through the password screen when a link password is
      * set, with TypeOfpassword set to the same code.
      */
-    public void onInnerClick(View arg0, int atype) {
+    public void onInnerClick(View view, int atype) {
         doStock(); //just open everything
         if ( atype == 1 )
         {
@@ -916,7 +916,7 @@ public class MainSetupSelectActivity extends Activity {
             {
                 // Clears the selection before the group lookup opens.
                 AltStockLookupActivity.myitem = null;
-                Intent myIntent = new Intent(arg0.getContext(), AltGroupLookup.class);
+                Intent myIntent = new Intent(view.getContext(), AltGroupLookup.class);
                 startActivityForResult(myIntent, 1);
             }else
             {

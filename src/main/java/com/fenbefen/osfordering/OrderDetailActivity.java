@@ -43,7 +43,7 @@ public class OrderDetailActivity extends Activity {
 	// Name SCAN_PACKAGE: used to Scan for Qrcodes / barcodes 
 	//
 	private static final String SCAN_PACKAGE = "com.google.zxing.client.android";
-	private Button anewbtn,aeditbtn,apostbtn,ascanbtn,acancelbtn,adeletebtn,aselclient;
+	private Button anewbtn,aeditbtn,apostbtn,ascanbtn,aeditlinebtn,adeletebtn,aselclient;
     private SharedPreferences sharedPref;
 	private String selitem;
 	private OrderContent.OrderItem myitem;
@@ -189,10 +189,10 @@ public class OrderDetailActivity extends Activity {
 		//
 		// Cancel button opens the selected line detail screen
 		//
-		acancelbtn=(Button)findViewById(R.id.bCancel);
+		aeditlinebtn=(Button)findViewById(R.id.bCancel);
 		// Disabled until a row is selected, because myline is null before that.
-		acancelbtn.setEnabled(false);
-		acancelbtn.setOnClickListener(new View.OnClickListener() {
+		aeditlinebtn.setEnabled(false);
+		aeditlinebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				//
@@ -315,7 +315,7 @@ public class OrderDetailActivity extends Activity {
 				if (myline != null) {
 					lastselected = arg1;
 					lastselected.setBackgroundColor(getResources().getColor(R.color.noeditdataback));
-					acancelbtn.setEnabled(true);
+					aeditlinebtn.setEnabled(true);
 					adeletebtn.setEnabled(true);
 				};
 
@@ -346,7 +346,7 @@ public class OrderDetailActivity extends Activity {
 						// set myline to null and disable buttons
 						//
 						myline = null;
-						acancelbtn.setEnabled(false);
+						aeditlinebtn.setEnabled(false);
 						adeletebtn.setEnabled(false);
 					}
 					updateListAdapter();			
@@ -446,15 +446,15 @@ public class OrderDetailActivity extends Activity {
         //
         // Creating the instance of ArrayAdapter containing list of order lines
         //
-		List<String> where = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
 		for (int i=0; i < myitem.ITEMS.size(); i++) {
 			//
 			// add item
 			//
-			where.add(myitem.ITEMS.get(i).toString());
+			lines.add(myitem.ITEMS.get(i).toString());
 		}
-		String [] simpleArray =  new String[where.size()];
-		where.toArray(simpleArray);
+		String [] simpleArray =  new String[lines.size()];
+		lines.toArray(simpleArray);
 		adapter = new ArrayAdapter<String>(this, R.layout.mylist_itemlayout, simpleArray);
         alistview.setAdapter(adapter);
 
@@ -686,22 +686,22 @@ public class OrderDetailActivity extends Activity {
 			//
 			// We have an item found lets add it to our list
 			//
-			ClientContent.ClientItem orditem = ClientContent.ITEM_MAP.get(isclientlookupend);
+			ClientContent.ClientItem aclient = ClientContent.ITEM_MAP.get(isclientlookupend);
 			//
 			// Store into master
 			//
-			myitem.clientid =orditem.id;
-			myitem.Deliver1=orditem.Del1;
-			myitem.Deliver2=orditem.Del2;
-			myitem.Deliver3=orditem.Del3;				
-			myitem.Delivercode=orditem.Delcode;
-			myitem.Postal1=orditem.postal1;
-			myitem.Postal2=orditem.postal2;
-			myitem.Postal3=orditem.postal3;
-			myitem.Postalcode=orditem.postalcode;
-			myitem.companyname=orditem.name;
-			myitem.email =orditem.email;
-			myitem.taxid =orditem.reference;
+			myitem.clientid =aclient.id;
+			myitem.Deliver1=aclient.Del1;
+			myitem.Deliver2=aclient.Del2;
+			myitem.Deliver3=aclient.Del3;				
+			myitem.Delivercode=aclient.Delcode;
+			myitem.Postal1=aclient.postal1;
+			myitem.Postal2=aclient.postal2;
+			myitem.Postal3=aclient.postal3;
+			myitem.Postalcode=aclient.postalcode;
+			myitem.companyname=aclient.name;
+			myitem.email =aclient.email;
+			myitem.taxid =aclient.reference;
 			//
 			// show toast of success
 			//

@@ -80,7 +80,7 @@ public class OrderLineDetailActivity extends Activity {
                 if (bmp != null) {
                     imgOrdDetailLine.setImageBitmap(bmp);
                 }
-            } catch (IOException fnf) {
+            } catch (IOException e) {
                 //no can do, but no problem either
             }
         }

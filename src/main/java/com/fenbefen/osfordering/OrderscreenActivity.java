@@ -79,9 +79,9 @@ public class OrderscreenActivity extends Activity {
                     }
                     // With both files, SEND_MULTIPLE carries the image and the order file as a list.
                     if (OrderContent.sendfilewithmail) {
-                        File fileexe = new File(getFilesDir().getPath(), "ORD_" + myord.id + ".txt");
-                        if (fileexe.exists()) {
-                            Uri uri = OrderFileProvider.uriFor(fileexe);
+                        File fileord = new File(getFilesDir().getPath(), "ORD_" + myord.id + ".txt");
+                        if (fileord.exists()) {
+                            Uri uri = OrderFileProvider.uriFor(fileord);
                             if (emailIntent.hasExtra(Intent.EXTRA_STREAM)) {
                                 ArrayList<Uri> both = new ArrayList<Uri>();
                                 both.add((Uri) emailIntent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -176,12 +176,12 @@ public class OrderscreenActivity extends Activity {
     }
 
     private void updateOrderList() {
-        List<String> where = new ArrayList<>();
+        List<String> orders = new ArrayList<>();
         for (int i = 0; i < OrderContent.ITEMS.size(); i++) {
-            where.add(OrderContent.ITEMS.get(i).toString());
+            orders.add(OrderContent.ITEMS.get(i).toString());
         }
-        String[] simpleArray = new String[where.size()];
-        where.toArray( simpleArray );
+        String[] simpleArray = new String[orders.size()];
+        orders.toArray( simpleArray );
         android.widget.ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.mylist_itemlayout, simpleArray);
         mygrid.setAdapter(adapter);
     }

@@ -106,7 +106,7 @@ public class SetupDataActivity extends Activity {
     private void saveBinDataFile(String listPath, String TargetFileName ){
 
   		if (!TargetFileName.trim().isEmpty()){
-  			  HttpClient httpClient2 = new DefaultHttpClient();
+  			  HttpClient httpClient = new DefaultHttpClient();
   			  EditText MyEdit = (EditText) findViewById(R.id.EordCompany);
   			  
   			  String url =   MyEdit.getText() + listPath;
@@ -117,7 +117,7 @@ public class SetupDataActivity extends Activity {
   			  OutputStream writer = null;
   			  
   			  try {
-  				  HttpResponse response = httpClient2.execute(httpPost);
+  				  HttpResponse response = httpClient.execute(httpPost);
   		      
   				  if(response.getStatusLine().getStatusCode() == 200){
   					String fileName = TargetFileName;
@@ -160,7 +160,7 @@ public class SetupDataActivity extends Activity {
   				  showMessage(e.getMessage());
   				  e.printStackTrace();
   			  }
-  			  httpClient2.getConnectionManager().shutdown();
+  			  httpClient.getConnectionManager().shutdown();
   		}
   	}
     
@@ -406,8 +406,8 @@ public class SetupDataActivity extends Activity {
 					  // read response
 		      
 					  if(response.getStatusLine().getStatusCode() == 200){
-						  StringBuilder newqtyy = inputStreamToString(response.getEntity().getContent());
-						  StockContent.ITEMS.get(i).qtyonhand = Double.parseDouble(newqtyy.toString());
+						  StringBuilder newqty = inputStreamToString(response.getEntity().getContent());
+						  StockContent.ITEMS.get(i).qtyonhand = Double.parseDouble(newqty.toString());
 					  }
 			      
 				  }catch (ClientProtocolException e) {
@@ -491,11 +491,11 @@ public class SetupDataActivity extends Activity {
 	  public void onBackPressed() {
 	       // Save the settings before leaving the screen.
 	       SharedPreferences.Editor ed = sharedPref.edit();
-	       String newtest = mynextdocedit.getText().toString();
+	       String nextdocid = mynextdocedit.getText().toString();
 	       OrderContent.linkpassword = mypassword.getText().toString();
 	       ed.putString("webpassword", OrderContent.linkpassword);
 	       
-	       ed.putString("nextdocid", newtest);
+	       ed.putString("nextdocid", nextdocid);
 	       
 	       if(cbGroupLookup.isChecked()) {
 	           ed.putString("groupstocklookup","true");
@@ -522,7 +522,7 @@ public class SetupDataActivity extends Activity {
 	       ed.putString("lastipused", myedit.getText().toString());
 	       ed.commit();
 	       try {
-	           OrderContent.iNExtDocid = Integer.valueOf(newtest);
+	           OrderContent.iNExtDocid = Integer.valueOf(nextdocid);
 	       } catch (NumberFormatException e) {
 	           // Not a number: the counter and its setting keep their value.
 	           sharedPref.edit().putString("nextdocid", Integer.toString(OrderContent.iNExtDocid)).commit();
@@ -607,30 +607,30 @@ public class SetupDataActivity extends Activity {
 		buploadData = (Button) findViewById(R.id.buploadData);
 		buploadData.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-	 					 String MyData;
+	 					 String imgdata;
 						 File myfile;
 					
 						 String outstr = "Uploading " + OrderContent.ITEMS.size() + " orders <br/>";
  						 
 						 for (int  i=OrderContent.ITEMS.size()-1;i>-1;i--) { 
-	 							  MyData = "";
+	 							  imgdata = "";
 	 							  myfile = getBaseContext().getFileStreamPath( "IMG_" + OrderContent.ITEMS.get(i).id + ".jpg");
 	 							  if(myfile.exists()) {
 	 								// Read from File
 	 								
 	 								byte[] mydata;
-		 					        FileInputStream myniput;
+		 					        FileInputStream myinput;
 		 					        int lenx=0;
 		 					        int maxlen=1024;
 		 							 
 		 								
 	 								try {
-	 									myniput = openFileInput("IMG_" + OrderContent.ITEMS.get(i).id + ".jpg");
+	 									myinput = openFileInput("IMG_" + OrderContent.ITEMS.get(i).id + ".jpg");
 	 									mydata = new byte[maxlen];
-	 					 				while ((lenx = myniput.read(mydata)) > 0) {
-	 					 				   MyData += Base64.encodeToString(mydata, 0, lenx, Base64.DEFAULT)  + '\r';
+	 					 				while ((lenx = myinput.read(mydata)) > 0) {
+	 					 				   imgdata += Base64.encodeToString(mydata, 0, lenx, Base64.DEFAULT)  + '\r';
 	 					 				}
-	 					 				myniput.close();
+	 					 				myinput.close();
 	 					 				
 	 					                
 	 								} catch (FileNotFoundException e) {
@@ -640,7 +640,7 @@ public class SetupDataActivity extends Activity {
 	 								}
 	 							 }
 	 							 
-	 							 if (HandelPostData(OrderContent.ITEMS.get(i).toDataFileString(),MyData)){
+	 							 if (HandelPostData(OrderContent.ITEMS.get(i).toDataFileString(),imgdata)){
 	 							 
 	 								 // Remove IMG_ (myfile still names it) and ORD_
 	 								 myfile.delete();
@@ -730,8 +730,8 @@ public class SetupDataActivity extends Activity {
 	        }     
 	        
 		  
-		  String newtest = mynextdocedit.getText().toString();
-		  ed.putString("nextdocid", newtest);
+		  String nextdocid = mynextdocedit.getText().toString();
+		  ed.putString("nextdocid", nextdocid);
 		  
 		  ed.commit();
 		  

@@ -245,20 +245,20 @@ public class SignMainActivity extends Activity implements ColorPickerDialog.OnCo
 				paint.setTextSize(22);
 
 				// The text that we repeat
-				Date totdaydate = new Date();
-				String myduptext = totdaydate.toString() + " " + myitem.toString() + " " + totdaydate.toString(); 
+				Date todaydate = new Date();
+				String myduptext = todaydate.toString() + " " + myitem.toString() + " " + todaydate.toString(); 
 				int offsy = 40; 
-				int cort;
-				// One text line every 40 px down the page. cort falls in -79..80; for example,
+				int xoffset;
+				// One text line every 40 px down the page. xoffset falls in -79..80; for example,
 				// nextInt returning 30 gives -49, so the line starts 49 px left of the edge at
 				// size 22, while offsets of 0 or more use size 14.
 				for (int i = 0; i < h; i+=offsy) {
-					Random tham = new Random();
-					cort = tham.nextInt(160) + 1;
+					Random random = new Random();
+					xoffset = random.nextInt(160) + 1;
 					paint.setTextSize(22);
-					cort = cort - 80;
-					if (cort >= 0 )  paint.setTextSize(14);
-					mCanvas.drawText(myduptext,cort,i,paint);
+					xoffset = xoffset - 80;
+					if (xoffset >= 0 )  paint.setTextSize(14);
+					mCanvas.drawText(myduptext,xoffset,i,paint);
 				}	
 			}
 		}

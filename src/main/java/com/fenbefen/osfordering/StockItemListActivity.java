@@ -150,9 +150,9 @@ public class StockItemListActivity extends FragmentActivity implements
 						}
 					}
 					
-					StockItemListFragment.listadaptor.setListAdapter(
+					StockItemListFragment.listfragment.setListAdapter(
 							new ArrayAdapter<StockContent.StockItem>(
-									StockItemListFragment.listadaptor.getActivity(),
+									StockItemListFragment.listfragment.getActivity(),
 									R.layout.mylist_itemlayout,
 									android.R.id.text1, 
 									StockItemListFragment.LISTITEMS));			
@@ -170,9 +170,9 @@ public class StockItemListActivity extends FragmentActivity implements
 						{
 							StockItemListFragment.LISTITEMS.add(StockContent.ITEMS.get(i));
 						}
-						StockItemListFragment.listadaptor.setListAdapter(
+						StockItemListFragment.listfragment.setListAdapter(
 								new ArrayAdapter<StockContent.StockItem>(
-										StockItemListFragment.listadaptor.getActivity(),
+										StockItemListFragment.listfragment.getActivity(),
 										R.layout.mylist_itemlayout,
 										android.R.id.text1, 
 										StockItemListFragment.LISTITEMS));		
@@ -219,13 +219,13 @@ public class StockItemListActivity extends FragmentActivity implements
 							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 							httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 							resp=httpClient.execute(httpPost);
-							int mystatuse =resp.getStatusLine().getStatusCode();
-							if (mystatuse==HttpStatus.SC_OK)
+							int mystatus =resp.getStatusLine().getStatusCode();
+							if (mystatus==HttpStatus.SC_OK)
 							{
-								StringBuilder newqtyy =inputStreamToString(resp.getEntity().getContent());
+								StringBuilder newqty =inputStreamToString(resp.getEntity().getContent());
 								if(StockContent.ITEM_MAP.get(laststockid)!=null)
 								{
-									StockContent.ITEM_MAP.get(laststockid).qtyonhand=Double.parseDouble(newqtyy.toString());
+									StockContent.ITEM_MAP.get(laststockid).qtyonhand=Double.parseDouble(newqty.toString());
 									
 									
 									Bundle arguments = new Bundle();
