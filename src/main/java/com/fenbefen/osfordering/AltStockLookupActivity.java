@@ -95,7 +95,7 @@ public class AltStockLookupActivity extends Activity {
 
         // Page size is stored as a string in this activity's preferences under "maxdisp",
         // defaulting to 10.
-        maxdisp = Integer.valueOf(getPreferences(0).getString("maxdisp","10"));
+        maxdisp = Integer.valueOf(getPreferences(MODE_PRIVATE).getString("maxdisp","10"));
         // A TabHost found with findViewById must be set up before tabs are added.
         tabhost.setup();
 
@@ -105,9 +105,8 @@ public class AltStockLookupActivity extends Activity {
         {
             if(GroupContent.ITEMS.get(i).grtype == 26)
             {
-                boolean contentEquals = forcegroup.contentEquals("0");
                 // A tab is added when forcegroup is "0" or equals this group's id.
-                if(forcegroup.contentEquals(GroupContent.ITEMS.get(i).id) | contentEquals)
+                if(forcegroup.contentEquals(GroupContent.ITEMS.get(i).id) | forcegroup.contentEquals("0"))
                 {
                     // The nested name is both the tab tag and the key the content factory matches
                     // on. Groups sharing a nested name all show the first matching group's items.
@@ -346,7 +345,7 @@ public class AltStockLookupActivity extends Activity {
                                                                         return;
                                                                     }
 
-                                                                    SharedPreferences sharedPref = getPreferences(0);
+                                                                    SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
                                                                     SharedPreferences.Editor editor = sharedPref.edit();
                                                                     editor.putString("maxdisp",Integer.toString(maxdisp));
                                                                     editor.commit();
@@ -377,8 +376,7 @@ public class AltStockLookupActivity extends Activity {
                           // gets a layout: empty or partly built.
                           if(lastlayout == null)
                               lastlayout = new LinearLayout(tabhost.getContext());
-                          final LinearLayout mylayout = lastlayout;
-                          return mylayout;
+                          return lastlayout;
                       }
                     });
                     tabhost.addTab(tabspec);

@@ -680,7 +680,6 @@ public class MainSetupSelectActivity extends Activity {
             input = new BufferedReader(
                     new InputStreamReader(instream));
             String line;
-            this.findViewById(R.id.stockitem_list);
 
             StringBuffer buffer = new StringBuffer();
             while (( line = input.readLine()) != null){
@@ -786,8 +785,7 @@ public class MainSetupSelectActivity extends Activity {
             try
             {
                 // trim accepts surrounding whitespace. A non-numeric value leaves iNExtDocid at 1.
-                Integer myint = Integer.valueOf(lastdocid.trim());
-                OrderContent.iNExtDocid = myint;
+                OrderContent.iNExtDocid = Integer.valueOf(lastdocid.trim());
             }catch (Exception ex)
             {
                 ex.printStackTrace();

@@ -400,11 +400,10 @@ public class OrderDetailActivity extends Activity {
 	            // The counter is bumped and committed before the order is built, so the next new
 	            // order gets a different id even if this screen is left at once.
 	            OrderContent.iNExtDocid++;
-	            String newtest =Integer.toString(OrderContent.iNExtDocid);
                 //
                 // update the related values
                 //
-			    editor.putString("nextdocid", newtest);
+			    editor.putString("nextdocid", Integer.toString(OrderContent.iNExtDocid));
 		    	//
 		    	// commit data
 		    	//
@@ -463,15 +462,10 @@ public class OrderDetailActivity extends Activity {
 		//
 		myitem.RecalcTotals();
 		//
-        // format Items
-		//
-		String outtext;
-        outtext=myitem.toHtmlString();
-		//
         // Load data; with no base URL, "#" in the markup is text and not a fragment's start
 		//
     	mytext.clearCache(true);
-        mytext.loadDataWithBaseURL(null,outtext,"text/html",null,null);
+        mytext.loadDataWithBaseURL(null,myitem.toHtmlString(),"text/html",null,null);
         mytext.reload();
 		
 	}

@@ -84,7 +84,7 @@ public class OrderscreenActivity extends Activity {
                             Uri uri = OrderFileProvider.uriFor(fileord);
                             if (emailIntent.hasExtra(Intent.EXTRA_STREAM)) {
                                 ArrayList<Uri> both = new ArrayList<Uri>();
-                                both.add((Uri) emailIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                                both.add(emailIntent.getParcelableExtra(Intent.EXTRA_STREAM));
                                 both.add(uri);
                                 emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, both);

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -67,7 +68,7 @@ public class SetupDataActivity extends Activity {
 	private CheckBox cbGroupLookup;
 
 	private WebView webView;
-	public EditText myedit;
+	public EditText myurledit;
 	public EditText mynextdocedit;
 	public EditText mypassword;
 
@@ -107,9 +108,8 @@ public class SetupDataActivity extends Activity {
 
   		if (!TargetFileName.trim().isEmpty()){
   			  HttpClient httpClient = new DefaultHttpClient();
-  			  EditText MyEdit = (EditText) findViewById(R.id.EordCompany);
   			  
-  			  String url =   MyEdit.getText() + listPath;
+  			  String url =   myurledit.getText() + listPath;
   			  if (listPath.toLowerCase(Locale.getDefault()).startsWith("http")) {
   				 url = listPath;
   			  }
@@ -119,8 +119,7 @@ public class SetupDataActivity extends Activity {
   			  try {
   				  HttpResponse response = httpClient.execute(httpPost);
   		      
-  				  if(response.getStatusLine().getStatusCode() == 200){
-  					String fileName = TargetFileName;
+  				  if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
   		
   					    byte[]  buffer;
   					    int size;
@@ -129,7 +128,7 @@ public class SetupDataActivity extends Activity {
   				        try {
   				               InputStream myinp = response.getEntity().getContent();
   				                   
-  				               writer = openFileOutput(fileName, Context.MODE_PRIVATE);
+  				               writer = openFileOutput(TargetFileName, Context.MODE_PRIVATE);
   				               while (true) {
   				                    if ((size = myinp.read(buffer)) >= 0)
   				                        writer.write(buffer, 0, size);
@@ -168,20 +167,18 @@ public class SetupDataActivity extends Activity {
 	private void saveDataFile(String listPath, String TargetFileName, AsyncTaskRunner progressRunner){
 
 			  HttpClient httpClient = new DefaultHttpClient();
-			  EditText MyEdit = (EditText) findViewById(R.id.EordCompany);
-			  HttpPost httpPost = new HttpPost(MyEdit.getText() + listPath + "?password="+OrderContent.linkpassword);
+			  HttpPost httpPost = new HttpPost(myurledit.getText() + listPath + "?password="+OrderContent.linkpassword);
 			  try {
 				  HttpResponse response = httpClient.execute(httpPost);
 			      
 				  StatusLine statusLine = response.getStatusLine();
-				  if(statusLine.getStatusCode() != 200){
+				  if(statusLine.getStatusCode() != HttpStatus.SC_OK){
 					  showMessage(statusLine.getReasonPhrase());
 		 		  }
-				  if(statusLine.getStatusCode() == 200){
-					String fileName = TargetFileName;
+				  if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 					BufferedWriter writer = null;
 					try{
-						writer = new BufferedWriter(new OutputStreamWriter(openFileOutput(fileName, Context.MODE_PRIVATE), "UTF-8"));
+						writer = new BufferedWriter(new OutputStreamWriter(openFileOutput(TargetFileName, Context.MODE_PRIVATE), "UTF-8"));
 						writer.append(inputStreamToString(response.getEntity().getContent()));
 						progressRunner.doProgress(-1, 0); // Advance the progress bar
 					} catch (Exception e){
@@ -230,8 +227,7 @@ public class SetupDataActivity extends Activity {
 		    	progress = 10;
 				publishProgress("");
 				
-		        File file = null;
-		    	file = getBaseContext().getFileStreamPath( "clients");
+		    	File file = getBaseContext().getFileStreamPath( "clients");
 		        if (file.exists()) { file.delete(); } // Delete old file
 
 		        file = getBaseContext().getFileStreamPath( "products");
@@ -389,8 +385,7 @@ public class SetupDataActivity extends Activity {
  			  
  			  
  			  SharedPreferences sharedPref = getSharedPreferences("setup",Context.MODE_MULTI_PROCESS);
-	 		  String lastip = "";
-	 		  lastip = sharedPref.getString("lastipused","");
+	 		  String lastip = sharedPref.getString("lastipused","");
 		      
 	 		  showMessage(Integer.toString(StockContent.ITEMS.size()) + " processing");
 			  for (int i=0;i<StockContent.ITEMS.size();i++) {
@@ -405,7 +400,7 @@ public class SetupDataActivity extends Activity {
 					  HttpResponse response = httpClient.execute(httpPost);
 					  // read response
 		      
-					  if(response.getStatusLine().getStatusCode() == 200){
+					  if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						  StringBuilder newqty = inputStreamToString(response.getEntity().getContent());
 						  StockContent.ITEMS.get(i).qtyonhand = Double.parseDouble(newqty.toString());
 					  }
@@ -434,8 +429,7 @@ public class SetupDataActivity extends Activity {
 	  protected boolean HandelPostData(String data, String imgdata){
 
 			  HttpClient httpClient = new DefaultHttpClient();
-			  EditText MyEdit = (EditText) findViewById(R.id.EordCompany);
-		      HttpPost httpPost = new HttpPost(MyEdit.getText() + "/uploadorder?password="+OrderContent.linkpassword); 
+		      HttpPost httpPost = new HttpPost(myurledit.getText() + "/uploadorder?password="+OrderContent.linkpassword); 
 		      boolean result = false;
 			  try {
 			    
@@ -448,7 +442,7 @@ public class SetupDataActivity extends Activity {
 				  HttpResponse response = httpClient.execute(httpPost);
 				  // read response
 		      
-				  if(response.getStatusLine().getStatusCode() == 200)
+				  if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		        	  result = true; 
 		      
 			  }catch (ClientProtocolException e) {
@@ -519,7 +513,7 @@ public class SetupDataActivity extends Activity {
 	           OrderContent.limitEditLine = false;
 	       }       
 	       
-	       ed.putString("lastipused", myedit.getText().toString());
+	       ed.putString("lastipused", myurledit.getText().toString());
 	       ed.commit();
 	       try {
 	           OrderContent.iNExtDocid = Integer.valueOf(nextdocid);
@@ -549,7 +543,7 @@ public class SetupDataActivity extends Activity {
 		
 		
 		
-		myedit = (EditText)findViewById(R.id.EordCompany);
+		myurledit = (EditText)findViewById(R.id.EordCompany);
 		pbdowload = (ProgressBar)findViewById(R.id.progressBar1);
 		pbdowload.setVisibility(View.INVISIBLE);
 		
@@ -557,9 +551,8 @@ public class SetupDataActivity extends Activity {
 		sharedPref = getSharedPreferences("setup",Context.MODE_MULTI_PROCESS);
 		
 		
-		String lastip = "";
-		lastip = sharedPref.getString("lastipused",myedit.getText().toString());
-		myedit.setText(lastip);
+		String lastip = sharedPref.getString("lastipused",myurledit.getText().toString());
+		myurledit.setText(lastip);
 		mynextdocedit = (EditText)findViewById(R.id.eNextDocid);
 		mypassword = (EditText)findViewById(R.id.epassword);
 
@@ -699,7 +692,7 @@ public class SetupDataActivity extends Activity {
 		  sharedPref = getSharedPreferences("setup",Context.MODE_PRIVATE);
 		  SharedPreferences.Editor ed = sharedPref.edit();
 		  
-		  ed.putString("lastipused", myedit.getText().toString());
+		  ed.putString("lastipused", myurledit.getText().toString());
 
 		  
 	        if(priceExclCheckBox.isChecked()) {

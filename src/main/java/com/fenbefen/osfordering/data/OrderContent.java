@@ -293,7 +293,7 @@ public class OrderContent {
             outresult = outresult.replace("<@Deliver2@>", this.Deliver2);
             outresult = outresult.replace("<@Deliver3@>", this.Deliver3);
             outresult = outresult.replace("<@Delivercode@>", this.Delivercode);
-            outresult = outresult.replace("<@taxid@>", this.taxid.toString());
+            outresult = outresult.replace("<@taxid@>", this.taxid);
             String outresult2 = "";
 
             // one fixed-width text line per order line: qty, reference, description, total incl
@@ -338,8 +338,8 @@ public class OrderContent {
             String outresult = "<table>";
             outresult += "<tr><td>" + FormatFont(OrderContent.ldocid + ":" + this.orderno)
                     +  "</td><td align=right>" +  FormatFont(OrderContent.ltotalexl + ":" + df.format(this.totalexl)) + "</td></tr>";
-            outresult += "<tr><td><h2>" + FormatFont(OrderContent.ltotalinc  + "")
-                    + "</h2></td><td align=right><h2>" + FormatFont(df.format(this.totalinc)  +  "") + "</h2></td></tr>";
+            outresult += "<tr><td><h2>" + FormatFont(OrderContent.ltotalinc)
+                    + "</h2></td><td align=right><h2>" + FormatFont(df.format(this.totalinc)) + "</h2></td></tr>";
             outresult += "<td>" +  FormatFont(OrderContent.lorderdate + ":" + DateFormat.format("yyyy/MM/dd", this.orderdate)) +  "</td>"
                     +"<td>" + FormatFont(OrderContent.lcompanyname + ":" + this.companyname) + "</td></tr>";
             outresult += "<td>" + FormatFont(OrderContent.lcontact + ":" + this.contact) +  "</td>"
