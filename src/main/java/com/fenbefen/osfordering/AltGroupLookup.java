@@ -67,16 +67,16 @@ public class AltGroupLookup extends Activity {
 
         alinview = new LinearLayout(ascrollview.getContext());
         alinview.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout ANestview = new LinearLayout(alinview.getContext());
-        Button mybtn = new Button(alinview.getContext());
-        mybtn.setText(alinview.getContext().getResources().getString(R.string.bstarts));
+        LinearLayout arowview = new LinearLayout(alinview.getContext());
+        Button mytopbtn = new Button(alinview.getContext());
+        mytopbtn.setText(alinview.getContext().getResources().getString(R.string.bstarts));
         // The tag carries id "0", so this button always returns to the top level rather than one
         // level up.
-        mybtn.setTag(new GroupContent.GroupItem("0",26,"Back"));
-        mybtn.setTextAppearance(mybtn.getContext(),R.style.ButtonFontStyle);
+        mytopbtn.setTag(new GroupContent.GroupItem("0",26,"Back"));
+        mytopbtn.setTextAppearance(mytopbtn.getContext(),R.style.ButtonFontStyle);
         lastparentgroup = aparent;
-        alinview.addView(mybtn);
-        mybtn.setOnClickListener(new View.OnClickListener() {
+        alinview.addView(mytopbtn);
+        mytopbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GroupContent.GroupItem myitem = (GroupContent.GroupItem) v.getTag();
@@ -87,17 +87,17 @@ public class AltGroupLookup extends Activity {
         // aparent must be in ITEM_MAP.
         if(!aparent.contentEquals("0"))
         {
-            TextView mytext2 = new TextView(alinview.getContext());
-            mytext2.setText(GroupContent.ITEM_MAP.get(aparent).nesteledname());
-            mytext2.setTextAppearance(mytext2.getContext(),R.style.ButtonFontStyle);
-            alinview.addView(mytext2);
+            TextView myheading = new TextView(alinview.getContext());
+            myheading.setText(GroupContent.ITEM_MAP.get(aparent).nesteledname());
+            myheading.setTextAppearance(myheading.getContext(),R.style.ButtonFontStyle);
+            alinview.addView(myheading);
         }
 
-        Button mybtn1 = new Button(alinview.getContext());
-        mybtn1.setText(alinview.getContext().getResources().getString(R.string.bShowitem));
-        mybtn1.setTextAppearance(mybtn1.getContext(),R.style.ButtonFontStyle);
-        alinview.addView(mybtn1);
-        mybtn1.setOnClickListener(new View.OnClickListener() {
+        Button myshowbtn = new Button(alinview.getContext());
+        myshowbtn.setText(alinview.getContext().getResources().getString(R.string.bShowitem));
+        myshowbtn.setTextAppearance(myshowbtn.getContext(),R.style.ButtonFontStyle);
+        alinview.addView(myshowbtn);
+        myshowbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AltStockLookupActivity.forcegroup = lastparentgroup;
@@ -105,14 +105,14 @@ public class AltGroupLookup extends Activity {
                 startActivity(myIntent);
             }
         });
-        alinview.addView(ANestview);
+        alinview.addView(arowview);
         int curcollength = 0;
         lastgroupcount = 0;
         for(int i=0;i<GroupContent.ITEMS.size();i++)
         {
             if((GroupContent.ITEMS.get(i).grtype == 26) && (GroupContent.ITEMS.get(i).parentid.contentEquals(aparent)))
             {  
-                Button mybtn2 = new Button(alinview.getContext());
+                Button mygroupbtn = new Button(alinview.getContext());
                 GroupContent.GroupItem mygritem = GroupContent.ITEMS.get(i);
                 // Estimated button width is 40 per density unit plus the text width at 20 per
                 // unit. At density 2.0, with text measuring 100 px, that is 80 + 100 = 180 px.
@@ -124,9 +124,9 @@ public class AltGroupLookup extends Activity {
                 size = 40 * densityMultiplier + paint.measureText(mygritem.description);
                 lastgroupcount++;
                 curcollength = curcollength + (int)size;
-                mybtn2.setText(mygritem.description);
-                mybtn2.setTag(mygritem);
-                mybtn2.setTextAppearance(mybtn2.getContext(),R.style.ButtonFontStyle2);
+                mygroupbtn.setText(mygritem.description);
+                mygroupbtn.setTag(mygritem);
+                mygroupbtn.setTextAppearance(mygroupbtn.getContext(),R.style.ButtonFontStyle2);
 
                 if(mygritem.colorback != 0)
                 {
@@ -138,13 +138,13 @@ public class AltGroupLookup extends Activity {
                         while (acolor.length() < 6) {
                             acolor = "0" + acolor;
                         }
-                        mybtn2.setBackgroundColor(Color.parseColor("#" + acolor));
+                        mygroupbtn.setBackgroundColor(Color.parseColor("#" + acolor));
 
                         acolor = Integer.toHexString(mygritem.colorfont);
                         while (acolor.length() < 6) {
                             acolor = "0" + acolor;
                         }
-                        mybtn2.setTextColor(Color.parseColor("#" + acolor));
+                        mygroupbtn.setTextColor(Color.parseColor("#" + acolor));
                     }
                     catch (Exception e)
                     {
@@ -153,19 +153,19 @@ public class AltGroupLookup extends Activity {
                 }
                 LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 buttonLayoutParams.setMargins(10, 10, 10, 10);
-                mybtn2.setLayoutParams(buttonLayoutParams);
-                ANestview.addView(mybtn2);
+                mygroupbtn.setLayoutParams(buttonLayoutParams);
+                arowview.addView(mygroupbtn);
                 // start a new row once the current one is about as wide as the display
                 if(curcollength > (dispwidth-150))
                 {
                     // The button that crossed the limit stays on the old row; the next button
                     // starts the new one.
-                    ANestview = new LinearLayout(alinview.getContext());
-                    alinview.addView(ANestview);
+                    arowview = new LinearLayout(alinview.getContext());
+                    alinview.addView(arowview);
                     curcollength = 0;
                 }
 
-                mybtn2.setOnClickListener(new View.OnClickListener() {
+                mygroupbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         GroupContent.GroupItem myitem = (GroupContent.GroupItem) v.getTag();

@@ -144,10 +144,10 @@ public class AltStockLookupActivity extends Activity {
                                     mylayout.setOrientation(LinearLayout.VERTICAL);
                                     mylayout.setHorizontalScrollBarEnabled(true);
 
-                                    TextView mytext2 = new TextView(mylayout.getContext());
-                                    mytext2.setText(GroupContent.ITEMS.get(i).nesteledname());
-                                    mytext2.setTextAppearance(mytext2.getContext(),R.style.ButtonFontStyle);
-                                    mylayout.addView(mytext2);
+                                    TextView myheading = new TextView(mylayout.getContext());
+                                    myheading.setText(GroupContent.ITEMS.get(i).nesteledname());
+                                    myheading.setTextAppearance(myheading.getContext(),R.style.ButtonFontStyle);
+                                    mylayout.addView(myheading);
 
                                     LinearLayout myinnerlayout = null;
                                     for(int x=0;x<StockContent.ITEMS.size();x++)
@@ -181,7 +181,7 @@ public class AltStockLookupActivity extends Activity {
                                             // Not null here, because the first drawn item always
                                             // has columcount 0 and creates a row.
                                             TextView mytext = new TextView(myinnerlayout.getContext());
-                                            mytext.setTextAppearance(mytext2.getContext(),R.style.ButtonFontStyle2);
+                                            mytext.setTextAppearance(myheading.getContext(),R.style.ButtonFontStyle2);
                                             mytext.setText(StockContent.ITEMS.get(x).toString());
                                             // Each item text is a fixed 200 x 200 px tile with 10
                                             // px margins.
@@ -191,12 +191,12 @@ public class AltStockLookupActivity extends Activity {
                                             myinnerlayout.addView(mytext);
 
                                             if(myitem != null) {
-                                                Button mybtn = new Button(tabhost.getContext());
-                                                mybtn.setText(tabhost.getContext().getResources().getString(R.string.badditem));
-                                                mybtn.setTextAppearance(mytext2.getContext(), R.style.ButtonFontStyle2);
-                                                mybtn.setTag(StockContent.ITEMS.get(x));
-                                                myinnerlayout.addView(mybtn);
-                                                mybtn.setOnClickListener(new View.OnClickListener() {
+                                                Button myaddbtn = new Button(tabhost.getContext());
+                                                myaddbtn.setText(tabhost.getContext().getResources().getString(R.string.badditem));
+                                                myaddbtn.setTextAppearance(myheading.getContext(), R.style.ButtonFontStyle2);
+                                                myaddbtn.setTag(StockContent.ITEMS.get(x));
+                                                myinnerlayout.addView(myaddbtn);
+                                                myaddbtn.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         StockContent.StockItem mystkitem = (StockContent.StockItem) v.getTag();
@@ -275,13 +275,13 @@ public class AltStockLookupActivity extends Activity {
                                 // Index 0 puts the paging row above the heading.
                                 mylayout.addView(btnlayout,0);
 
-                                Button mybtn = new Button(tabhost.getContext());
-                                mybtn.setText(">");
-                                mybtn.setTextAppearance(mytext2.getContext(),R.style.ButtonFontStyle2);
-                                btnlayout.addView(mybtn,param);
+                                Button mynextbtn = new Button(tabhost.getContext());
+                                mynextbtn.setText(">");
+                                mynextbtn.setTextAppearance(myheading.getContext(),R.style.ButtonFontStyle2);
+                                btnlayout.addView(mynextbtn,param);
                                 // The tag holds this tab's item total for the next-page check.
-                                mybtn.setTag(totaldraw);
-                                mybtn.setOnClickListener(new View.OnClickListener() {
+                                mynextbtn.setTag(totaldraw);
+                                mynextbtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Next wraps to page 0 once showing*maxdisp reaches the
@@ -294,11 +294,11 @@ public class AltStockLookupActivity extends Activity {
                                     }
                                 });
 
-                                Button mybtn1 = new Button(tabhost.getContext());
-                                mybtn1.setText("<");
-                                mybtn1.setTextAppearance(mytext2.getContext(),R.style.ButtonFontStyle2);
-                                btnlayout.addView(mybtn1, param);
-                                mybtn1.setOnClickListener(new View.OnClickListener() {
+                                Button myprevbtn = new Button(tabhost.getContext());
+                                myprevbtn.setText("<");
+                                myprevbtn.setTextAppearance(myheading.getContext(),R.style.ButtonFontStyle2);
+                                btnlayout.addView(myprevbtn, param);
+                                myprevbtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Previous stops at page 0 instead of wrapping.
@@ -311,14 +311,14 @@ public class AltStockLookupActivity extends Activity {
                                     }
                                 });
 
-                                Button mybtn2 = new Button(tabhost.getContext());
+                                Button mycountbtn = new Button(tabhost.getContext());
                                 // Shows the zero-based index of the page's first item and the
                                 // total. The third page of 10 with 25 items reads "20 / 25".
-                                mybtn2.setText(Integer.toString((showing) * maxdisp) + " / " + totaldraw.toString());
-                                mybtn2.setTextAppearance(mytext2.getContext(), R.style.ButtonFontStyle2);
-                                btnlayout.addView(mybtn2, param);
+                                mycountbtn.setText(Integer.toString((showing) * maxdisp) + " / " + totaldraw.toString());
+                                mycountbtn.setTextAppearance(myheading.getContext(), R.style.ButtonFontStyle2);
+                                btnlayout.addView(mycountbtn, param);
 
-                                mybtn2.setOnClickListener(new View.OnClickListener() {
+                                mycountbtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(AltStockLookupActivity.this, android.R.style.Theme_Dialog));
