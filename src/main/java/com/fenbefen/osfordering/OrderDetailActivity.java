@@ -296,8 +296,8 @@ public class OrderDetailActivity extends Activity {
 		alistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// The previously highlighted row is reset before the new one is marked, so
 					// only one row shows as selected.
@@ -313,7 +313,7 @@ public class OrderDetailActivity extends Activity {
 				// 
 				myline = myitem.ITEMS.get(position);
 				if (myline != null) {
-					lastselected = arg1;
+					lastselected = view;
 					lastselected.setBackgroundColor(getResources().getColor(R.color.noeditdataback));
 					aeditlinebtn.setEnabled(true);
 					adeletebtn.setEnabled(true);

@@ -203,7 +203,7 @@ public class StockItemListActivity extends FragmentActivity implements
 
 				brefreshqtydata.setOnClickListener(new View.OnClickListener() {					
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View view) 
 					{
 						// The request runs in the background, so that a slow server does not freeze
 						// the screen; the fragment transaction is handed to the UI thread's queue.
@@ -259,7 +259,7 @@ public class StockItemListActivity extends FragmentActivity implements
 				bselectItem.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						addItemToOrder(laststockid);
 					}
 				});

@@ -294,7 +294,7 @@ public class OrderContent {
             outresult = outresult.replace("<@Deliver3@>", this.Deliver3);
             outresult = outresult.replace("<@Delivercode@>", this.Delivercode);
             outresult = outresult.replace("<@taxid@>", this.taxid);
-            String outresult2 = "";
+            String itemlines = "";
 
             // one fixed-width text line per order line: qty, reference, description, total incl
             for (int i = 0; i < ITEMS.size(); i++) {
@@ -303,26 +303,26 @@ public class OrderContent {
                 // Pattern "0." always prints the separator, so 3.0 becomes "3.". Left padding and
                 // dropping the last character right-align the quantity in 7 characters, "      3".
                 // Longer numbers lose leading digits.
-                String outresult3 = ("        " + dfqty.format(aitem.qtyorder));
-                outresult2 += outresult3.substring(outresult3.length() - 8, outresult3.length() - 1);
+                String padded = ("        " + dfqty.format(aitem.qtyorder));
+                itemlines += padded.substring(padded.length() - 8, padded.length() - 1);
                 // The reference is padded, then cut to 15 characters, and the description to 20.
                 // Longer text is truncated.
-                outresult3 = (aitem.sreference + "                                                  ");
-                outresult2 += " " + outresult3.substring(0, 15);
-                outresult3 = (aitem.sdescription + "                                                ");
-                outresult2 += " " + outresult3.substring(0, 20);
+                padded = (aitem.sreference + "                                                  ");
+                itemlines += " " + padded.substring(0, 15);
+                padded = (aitem.sdescription + "                                                ");
+                itemlines += " " + padded.substring(0, 20);
                 // The incl. total is right-aligned in 14 characters, e.g. 17.25 becomes nine
                 // spaces then "17.25".
-                outresult3 = ("                              " + df.format(aitem.totalinc));
-                outresult2 += " " + outresult3.substring(outresult3.length() - 14, outresult3.length());
-                outresult2 += '\n';
+                padded = ("                              " + df.format(aitem.totalinc));
+                itemlines += " " + padded.substring(padded.length() - 14, padded.length());
+                itemlines += '\n';
                 // A line comment goes on its own row under its order line.
                 if (!aitem.comment.isEmpty()) {
-                    outresult2 += aitem.comment + '\n';
+                    itemlines += aitem.comment + '\n';
                 }
             }
             // Items are inserted last, so placeholder-like text inside them is not replaced.
-            outresult=outresult.replace("<@items@>", outresult2);
+            outresult=outresult.replace("<@items@>", itemlines);
             return outresult;
         }
 
