@@ -489,6 +489,12 @@ public class SetupDataActivity extends Activity {
 	       OrderContent.linkpassword = mypassword.getText().toString();
 	       ed.putString("webpassword", OrderContent.linkpassword);
 	       
+	       try {
+	           OrderContent.iNExtDocid = Integer.valueOf(nextdocid);
+	       } catch (NumberFormatException e) {
+	           // Not a number: the counter and its setting keep their value.
+	           nextdocid = Integer.toString(OrderContent.iNExtDocid);
+	       }
 	       ed.putString("nextdocid", nextdocid);
 	       
 	       if(cbGroupLookup.isChecked()) {
@@ -515,12 +521,6 @@ public class SetupDataActivity extends Activity {
 	       
 	       ed.putString("lastipused", myurledit.getText().toString());
 	       ed.commit();
-	       try {
-	           OrderContent.iNExtDocid = Integer.valueOf(nextdocid);
-	       } catch (NumberFormatException e) {
-	           // Not a number: the counter and its setting keep their value.
-	           sharedPref.edit().putString("nextdocid", Integer.toString(OrderContent.iNExtDocid)).commit();
-	       }
 	       
 	       
 	       finish();
